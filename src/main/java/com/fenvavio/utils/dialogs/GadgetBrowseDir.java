@@ -1,0 +1,152 @@
+package com.fenvavio.utils.dialogs;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.DND;
+import org.eclipse.swt.dnd.DropTarget;
+import org.eclipse.swt.dnd.DropTargetAdapter;
+import org.eclipse.swt.dnd.DropTargetEvent;
+import org.eclipse.swt.dnd.FileTransfer;
+import org.eclipse.swt.dnd.Transfer;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Widget;
+
+/**
+ * Browse dialog field for selecting directories
+ */
+public class GadgetBrowseDir extends GadgetButtonField 
+{
+	private static final String BUTTON_LABEL = Messages.getString("GadgetBrowse.0"); //$NON-NLS-1$
+
+	private final String location;
+	protected DropTargetAdapter dropTargetAdapter = null;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param id
+	 *            The property id
+	 * @param label
+	 *            The label
+	 * @param tip
+	 *            The tool tip
+	 * @param values
+	 *            The value array of the field
+	 * @param initialValue
+	 *            The initial value
+	 * @param location
+	 *            The location
+	 */
+	public GadgetBrowseDir(final String id, final String label, final String tip, final String values[], final String initialValue, final String location) 
+	{
+		super(id, SWT.READ_ONLY, label, tip, BUTTON_LABEL, initialValue);
+		// The values are stored, but the directory dialog below does not use them.
+		setValueArray(values);
+		this.location = location;
+	}
+	
+	/**
+	 * Add drag-n-drop support to this panel
+	 * @param dropComp	The Control that will support drop actions
+	 * @param dropCombo The Combo that will hold the dropped value
+	 */
+	private void addDropSupport(Control dropComp, final Combo dropCombo) 
+	{
+		DropTarget dt = new DropTarget(dropComp, DND.DROP_MOVE | DND.DROP_DEFAULT);
+		dt.setTransfer(new Transfer[] { FileTransfer.getInstance() });
+		dt.addDropListener(getDropTargetAdapter(dropCombo));
+	}
+	
+	@Override
+	public Combo createControl(final Composite parent, final int columns) 
+	{
+		Combo combo = (Combo) super.createControl(parent, columns);
+		Composite comboParent = combo.getParent();
+		// Every child of the combo's parent gets a DropTarget, so drops on the label or button
+		// also work. All of them share one adapter.
+		Control[] kids = comboParent.getChildren();
+		for (Control kid : kids) 
+		{
+			addDropSupport(kid, combo);
+		}
+		
+		// Notify listeners whenever the text changes
+		combo.addModifyListener(new ModifyListener() 
+		{
+			public void modifyText(ModifyEvent event) 
+			{
+				notifyListeners();
+			}
+		});
+		return combo;
+	}
+	
+	private DropTargetAdapter getDropTargetAdapter(final Combo dropCombo) 
+	{
+		// The adapter is built once. A drop takes the first path only, whether it is a file or a
+		// directory, and an empty list is ignored.
+		if (dropTargetAdapter == null) 
+		{
+			dropTargetAdapter = new DropTargetAdapter() 
+			{
+				@Override
+				public void drop(DropTargetEvent event) 
+				{
+					String[] fileList = null;
+					FileTransfer ft = FileTransfer.getInstance();
+					if (ft.isSupportedType(event.currentDataType)) 
+					{
+						fileList = (String[]) event.data;
+					}
+					if (fileList != null && fileList.length > 0) 
+					{
+						setText(fileList[0]);
+					}
+				}
+			};
+		}
+		return dropTargetAdapter;
+	}
+	
+	/**
+	 * @return The initial location of the browse dialog
+	 */
+	@Override
+	public String getLocation() 
+	{	
+		return location;
+	}
+
+	@Override
+	public void handleGadgetEvent(final Event event) 
+	{
+		
+		super.handleGadgetEvent(event);
+		Widget widget = event.widget;
+
+		if (widget instanceof Button) 
+		{
+
+			// Create and configure the directory dialog box
+			DirectoryDialog dlg = new DirectoryDialog(widget.getDisplay().getActiveShell(), SWT.OPEN);
+			dlg.setText(getLabel());
+			// The dialog starts in location; the current field text is not used as the starting
+			// folder.
+			dlg.setFilterPath(getLocation());
+			// Display dialog and set widget
+			String filename = dlg.open();
+			// A null result means the user cancelled, and the field keeps its value.
+			if (filename != null) 
+			{
+				setText(filename);
+			}
+		}
+		
+	}
+}

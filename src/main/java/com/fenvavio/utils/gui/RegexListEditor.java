@@ -1,0 +1,107 @@
+package com.fenvavio.utils.gui;
+
+import java.util.ArrayList;
+import java.util.StringTokenizer;
+import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
+
+import org.eclipse.jface.dialogs.IInputValidator;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.preference.ListEditor;
+import org.eclipse.jface.viewers.DoubleClickEvent;
+import org.eclipse.jface.viewers.IDoubleClickListener;
+import org.eclipse.jface.viewers.ListViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.List;
+
+public class RegexListEditor extends ListEditor {
+
+    private static final String SEPARATOR=";"; //$NON-NLS-1$
+
+	private final String dialogMessage;
+
+	public RegexListEditor(String name,String labelText,Composite parent,String infoMessage) {
+		init(name,labelText);
+		createControl(parent);
+		this.dialogMessage=infoMessage;
+		final List list=getList();
+		list.setToolTipText(infoMessage);
+		ListViewer viewer=new ListViewer(getList());
+		viewer.addDoubleClickListener(new IDoubleClickListener() {
+
+			@Override
+			public void doubleClick(DoubleClickEvent event) {
+		        int index = list.getSelectionIndex();
+
+		        // -1 means nothing is selected; the chosen item is edited in place.
+		        if (index != -1) {
+		            InputDialog dialog=getDialog(list.getSelection()[0]);
+		            if (dialog.open() == Window.OK) {
+		                list.setItem(index, dialog.getValue());
+		            }
+		        }
+			}
+		});
+	}
+
+    /**
+     * Splits on ';', CR and LF and drops empty tokens, so "a;;b\n" gives [a, b].
+     */
+    public static String[] parse(String stringList) {
+        StringTokenizer st = new StringTokenizer(stringList, SEPARATOR+"\n\r"); //$NON-NLS-1$
+        ArrayList<String> v = new ArrayList<String>();
+        while (st.hasMoreElements()) {
+            v.add(st.nextElement().toString());
+        }
+        return v.toArray(new String[v.size()]);
+    }
+
+	@Override
+	protected String createList(String[] items) {
+		StringBuilder path=new StringBuilder(""); //$NON-NLS-1$
+		for (String item:items) {
+			path.append(item);
+			path.append(SEPARATOR);
+		}
+		return path.toString();
+	}
+
+	@Override
+	protected String getNewInputObject() {
+        InputDialog dialog=getDialog(null);
+        if (dialog.open() == Window.OK) {
+        	return dialog.getValue();
+        }
+		// null tells ListEditor that nothing is added when the dialog is cancelled.
+		return null;
+	}
+
+	private InputDialog getDialog(String initialValue) {
+        InputDialog dialog=new InputDialog(getShell(),Messages.getString("RegexListEditor.0"), dialogMessage,initialValue, new IInputValidator() { //$NON-NLS-1$
+
+			@Override
+			public String isValid(String newText) {
+				// Rejects empty input and any text that does not compile as a Java regex; null
+				// means valid.
+				if (newText==null || newText.isEmpty()) {
+					return Messages.getString("RegexListEditor.1"); //$NON-NLS-1$
+				}
+				try {
+					Pattern.compile(newText);
+				}
+				catch (PatternSyntaxException e) {
+					return Messages.getString("RegexListEditor.2"); //$NON-NLS-1$
+				}
+				return null;
+			}
+		});
+		return dialog;
+	}
+
+	@Override
+	protected String[] parseString(String stringList) {
+		return RegexListEditor.parse(stringList);
+	}
+
+}
