@@ -3,7 +3,7 @@ package com.fenvavio.utils.config;
 import com.fenvavio.utils.Activator;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.Utils;
-import com.fenvavio.utils.xmlparser.IXMLElement;
+import com.fenvavio.utils.xmlparser.AbstractXMLElement;
 
 import java.io.File;
 import java.util.Properties;
@@ -52,7 +52,7 @@ public class CRTConfig {
 			CRTConfigElementManager configManager = new CRTConfigElementManager();
 			configuration = configManager.parse(configFile);
 			// Only "config" elements count; names and configs share an index.
-			Object[] configPlugins = IXMLElement.findType(configuration, CRTConfigElement.sT_CONFIG);
+			Object[] configPlugins = AbstractXMLElement.findType(configuration, CRTConfigElement.sT_CONFIG);
 			pluginNames = new String[configPlugins.length];
 			pluginConfigs = new CRTConfigElement[configPlugins.length];
 			for(int i=0; i<configPlugins.length; i++) {
@@ -78,7 +78,7 @@ public class CRTConfig {
 	}
 
 	private static Object[] findSections(CRTConfigElement root, String section) {
-		Object[] element = IXMLElement.findType(root, section);
+		Object[] element = AbstractXMLElement.findType(root, section);
 		if (element.length > 0)
 			return element;
 		return new Object[0];

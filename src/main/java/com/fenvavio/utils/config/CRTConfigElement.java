@@ -1,10 +1,10 @@
 package com.fenvavio.utils.config;
 
-import com.fenvavio.utils.xmlparser.IXMLElement;
+import com.fenvavio.utils.xmlparser.AbstractXMLElement;
 
 import java.util.ArrayList;
 
-public class CRTConfigElement extends IXMLElement {
+public class CRTConfigElement extends AbstractXMLElement {
 
 	protected static final long serialVersionUID = -1L;
 

@@ -1,7 +1,7 @@
 package com.fenvavio.utils.config;
 
-import com.fenvavio.utils.xmlparser.IXMLElement;
-import com.fenvavio.utils.xmlparser.IXMLElementFactory;
+import com.fenvavio.utils.xmlparser.AbstractXMLElement;
+import com.fenvavio.utils.xmlparser.AbstractXMLElementFactory;
 
 import java.io.InputStream;
 
@@ -11,7 +11,7 @@ import org.xml.sax.Attributes;
  * Passes everything through: every element is accepted and built as CRTConfigElement, with no
  * attribute expansion, stream filtering, entity streams or caching.
  */
-public class CRTConfigElementFactory implements IXMLElementFactory {
+public class CRTConfigElementFactory extends AbstractXMLElementFactory {
 
 	private static final String factoryID = "com.fenvavio.config.connelement";
 	private Object[] root;
@@ -24,7 +24,7 @@ public class CRTConfigElementFactory implements IXMLElementFactory {
 		return CRTConfigElement.isSupported(theElement);
 	}
 
-	public boolean expandAttribute(String element, IXMLElement parent, IXMLElement attr) {
+	public boolean expandAttribute(String element, AbstractXMLElement parent, AbstractXMLElement attr) {
 		return false;
 	}
 
@@ -67,7 +67,7 @@ public class CRTConfigElementFactory implements IXMLElementFactory {
 		return element;
 	}
 
-	public IXMLElement newElement(String name) {
+	public AbstractXMLElement newElement(String name) {
 		return new CRTConfigElement(name);
 	}
 

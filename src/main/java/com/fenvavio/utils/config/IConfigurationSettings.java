@@ -1,5 +1,7 @@
 package com.fenvavio.utils.config;
 
+import com.fenvavio.utils.license.extension.IUpgradeCheck;
+
 import org.eclipse.jface.resource.ImageDescriptor;
 import org.eclipse.swt.graphics.Image;
 
@@ -45,5 +47,9 @@ public interface IConfigurationSettings {
 	 */
 	public String getVersionString();
 	public String getBundleVersionString();
+	/**
+	 * Returns the product's upgrade check; never null.
+	 */
+	public IUpgradeCheck getUpgradeCheck();
 
 }

@@ -2,6 +2,7 @@ package com.fenvavio.utils.config;
 
 import com.fenvavio.utils.Activator;
 import com.fenvavio.utils.general.Reporter;
+import com.fenvavio.utils.license.extension.IUpgradeCheck;
 
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -119,6 +120,10 @@ public class ProductConfiguration {
 
     public static String getBundleVersionString() {
     	return getConfigurationSettings().getBundleVersionString();
+    }
+
+    public static IUpgradeCheck getUpgradeCheck() {
+        return getConfigurationSettings().getUpgradeCheck();
     }
 
     /**

@@ -77,6 +77,7 @@ import org.eclipse.ui.IWorkbenchPart;
 import org.eclipse.ui.IWorkbenchWindow;
 import org.eclipse.ui.PartInitException;
 import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.console.IConsoleConstants;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.navigator.CommonNavigator;
 import org.eclipse.ui.navigator.resources.ProjectExplorer;
@@ -215,8 +216,27 @@ public class Utils
 	private static IPreferenceStore prefStore = Activator.getDefault().getPreferenceStore();
 
 
+    /**
+     * Shows the Console view. Callable from any thread: the view is opened later on the UI
+     * thread, in the active window's page. False when there is no workbench (headless).
+     */
     public static boolean displayConsoleView() {
-		return false;
+		if (!PlatformUI.isWorkbenchRunning())
+			return false;
+		PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
+			public void run() {
+				IWorkbenchWindow window = PlatformUI.getWorkbench().getActiveWorkbenchWindow();
+				IWorkbenchPage page = window == null ? null : window.getActivePage();
+				if (page != null) {
+					try {
+						page.showView(IConsoleConstants.ID_CONSOLE_VIEW);
+					} catch (PartInitException e) {
+						Reporter.log(e);
+					}
+				}
+			}
+		});
+		return true;
 	}
 
     private static String getOsVariant() {
@@ -573,7 +593,7 @@ public class Utils
 
     // Find IDE home directory, from CRT_INSTALL if it is set, otherwise from the Eclipse
     //  install location.
-	public static IPath getIDEHome() {
+	public static IPath getInstallHome() {
 		// The result is cached in a static field for the session, so environment changes after the
 		// first call have no effect.
 		if (crtInstallPath == null) {

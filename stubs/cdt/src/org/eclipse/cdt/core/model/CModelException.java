@@ -1,0 +1,13 @@
+// Stand-in for Eclipse CDT's CModelException (not served by any registry): only the members com.fenvavio.utils calls.
+package org.eclipse.cdt.core.model;
+
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
+
+public class CModelException extends CoreException {
+	private static final long serialVersionUID = 1L;
+
+	public CModelException(IStatus status) {
+		super(status);
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for Eclipse CDT's ICLanguageSettingEntry (not served by any registry): only the members com.fenvavio.utils calls.
+package org.eclipse.cdt.core.settings.model;
+
+public interface ICLanguageSettingEntry extends ICSettingEntry {
+}

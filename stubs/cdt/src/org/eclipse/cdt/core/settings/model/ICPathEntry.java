@@ -1,0 +1,8 @@
+// Stand-in for Eclipse CDT's ICPathEntry (not served by any registry): only the members com.fenvavio.utils calls.
+package org.eclipse.cdt.core.settings.model;
+
+import org.eclipse.core.runtime.IPath;
+
+public interface ICPathEntry extends ICSettingEntry {
+	IPath getFullPath();
+}

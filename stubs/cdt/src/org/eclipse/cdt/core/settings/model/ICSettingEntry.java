@@ -1,0 +1,15 @@
+// Stand-in for Eclipse CDT's ICSettingEntry (not served by any registry): only the members com.fenvavio.utils calls.
+package org.eclipse.cdt.core.settings.model;
+
+public interface ICSettingEntry {
+	int INCLUDE_PATH = 1;
+	int SOURCE_PATH = 1 << 7;
+
+	int getKind();
+
+	String getName();
+
+	String getValue();
+
+	boolean equalsByContents(ICSettingEntry entry);
+}

@@ -1,0 +1,10 @@
+// Stand-in for Eclipse CDT's BuildException (not served by any registry): only the members com.fenvavio.utils calls.
+package org.eclipse.cdt.managedbuilder.core;
+
+public class BuildException extends Exception {
+	private static final long serialVersionUID = 1L;
+
+	public BuildException(String message) {
+		super(message);
+	}
+}
