@@ -64,9 +64,9 @@ public class PrefInitializer extends AbstractPreferenceInitializer {
 
 			@Override
 			public void variablesChanged(IValueVariable[] variables) {
-				// Only a change to the variable named "${linkserver_path}" rebuilds the
+				// Only a change to the variable named "linkserver_path" rebuilds the
 				// bin-directory default. Added and removed variables take the same route.
-				Stream.of(variables).filter(var -> "${linkserver_path}".equals(var.getName())).findAny().ifPresent(var -> {
+				Stream.of(variables).filter(var -> "linkserver_path".equals(var.getName())).findAny().ifPresent(var -> {
 					Activator.getDefault().getPreferenceStore().setDefault(IUtilsConstants.P_BIN_DIRS, buildPaths(bin, ";"));
 				});
 			}

@@ -241,6 +241,9 @@ public class ScriptHub implements IScriptHub
 							break;
 						} catch (Exception e) {
 							handleException(currentLine, e);
+							status = new Status(IStatus.ERROR, Activator.getDefault().getPluginID(), e.getMessage(), e);
+							handled = true;
+							break;
 						}
 					}
 				}

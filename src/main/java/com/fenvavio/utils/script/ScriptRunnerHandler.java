@@ -32,7 +32,7 @@ public class ScriptRunnerHandler extends AbstractHandler
 					Activator.getDefault().reportException(e);
 				}
 			} else {
-				Reporter.showMessageBox(this.getClass().getSimpleName(), "Script does not exist", SWT.ICON_INFORMATION);
+				Reporter.showMessageBox(this.getClass().getSimpleName(), "Script does not exist", Reporter.iT_INFO);
 			}
 		}
 		// Handlers must return null here.
