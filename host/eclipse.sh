@@ -68,6 +68,7 @@ install_folder() {
   if [ -z "${CRT_INSTALL:-}" ]; then
     export CRT_INSTALL=$T/crt_install
     mkdir -p "$CRT_INSTALL"/{bin,tools/bin,buildtools,Data,Wizards,Examples}
+    mkdir -p "$CRT_INSTALL/pages"; echo '<html><body><p>Welcome (placeholder page)</p></body></html>' > "$CRT_INSTALL/pages/registered.htm"
     for t in objcopy c++filt; do
       if command -v arm-none-eabi-$t >/dev/null; then ln -sf "$(command -v arm-none-eabi-$t)" "$CRT_INSTALL/tools/bin/"; fi
     done
@@ -80,7 +81,7 @@ config() {   # config.ini for the run folder $1 with the extra bundles $2...
   for f in "$PL"/*.jar "$BU"/*.jar "$@"; do
     b=$(bsn "$f" || true)
     case "$b" in
-      ""|org.eclipse.osgi|org.eclipse.equinox.launcher) continue ;;
+      ""|org.eclipse.osgi|org.eclipse.equinox.launcher|org.eclipse.equinox.launcher.*) continue ;;
       org.eclipse.equinox.common|org.apache.felix.scr|org.eclipse.equinox.event) e="reference:file:$f@2:start" ;;
       org.eclipse.core.runtime) e="reference:file:$f@4:start" ;;
       *) e="reference:file:$f" ;;
@@ -92,12 +93,15 @@ config() {   # config.ini for the run folder $1 with the extra bundles $2...
     echo "osgi.configuration.cascaded=false"
     echo "eclipse.product=com.fenvavio.product.product"
     echo "eclipse.application=org.eclipse.ui.ide.workbench"
+    echo "osgi.splashPath=file:$BU/product.jar"
   } > "$C/config.ini"
 }
 
 launch() {   # run folder, then arguments for Eclipse
-  local R=$1; shift
-  ${TIMEOUT:-} java --add-modules=ALL-SYSTEM ${HOST_JAVA_OPTS:-} -Dosgi.framework=file:"$(ls "$PL"/org.eclipse.osgi-*.jar)" \
+  local R=$1 p=$((49152 + RANDOM % 16000)); shift
+  # the software-package start-up job downloads from a port of this machine that is free at start (the tests serve it)
+  while (exec 3<>/dev/tcp/127.0.0.1/$p) 2>/dev/null; do p=$((49152 + RANDOM % 16000)); done
+  ${TIMEOUT:-} java --add-modules=ALL-SYSTEM -Dcom.fenvavio.utils.softwarePackageUrl=http://127.0.0.1:$p/ ${HOST_JAVA_OPTS:-} -Dosgi.framework=file:"$(ls "$PL"/org.eclipse.osgi-*.jar)" \
     -jar "$(ls "$PL"/org.eclipse.equinox.launcher-*.jar)" -configuration "file:$R/config" -data "$R/ws" -consoleLog "$@"
 }
 
@@ -111,8 +115,10 @@ case "${1:-}" in
     fi
     install_folder
     R=$T/run; rm -rf "$R/ws"; config "$R"
-    args=()
-    if [ "${1:-}" = -debug ]; then shift; args=(-debug "$ROOT/.options"); fi
+    # the splash (the product's splash.bmp) needs the native launcher library
+    unzip -qqo -j "$PL"/org.eclipse.equinox.launcher.gtk.linux.*.jar 'eclipse_*.so' -d "$T/launcher"
+    args=(--launcher.library "$(ls "$T"/launcher/eclipse_*.so)" -showsplash)
+    if [ "${1:-}" = -debug ]; then shift; args+=(-debug "$ROOT/.options"); fi
     launch "$R" "${args[@]}" "$@" ;;
   test)
     install_folder
@@ -125,7 +131,7 @@ case "${1:-}" in
       export DISPLAY=:$(cat "$n"); rm -f "$n"
     fi
     set +e
-    HOST_JAVA_OPTS="${HOST_JAVA_OPTS:-} -Dhost.tests.result=$R/result.txt -Dhost.tests=${TESTS:-.*}" TIMEOUT="timeout 1500" \
+    HOST_JAVA_OPTS="${HOST_JAVA_OPTS:-} -Duser.home=$R/home -Dhost.tests.result=$R/result.txt -Dhost.tests=${TESTS:-.*}" TIMEOUT="timeout 1500" \
       launch "$R" -debug "$ROOT/.options" 2>&1 | tee "$R/console.log"
     [ -n "$xvfb" ] && kill $xvfb
     set -e

@@ -53,7 +53,8 @@ public class SoftwarePackageUtils implements IStartup {
 	private static final String COMMON_DIRECTORY_PATH = System.getProperty("user.home") + File.separator + //$NON-NLS-1$
 			"mcuxpresso" + File.separator + "softwarePackage" + File.separator; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
-	protected static final String BASE_URL_PATH = "https://downloads.vendor.example/staticdata/ide/"; //$NON-NLS-1$
+	protected static final String BASE_URL_PATH = System.getProperty("com.fenvavio.utils.softwarePackageUrl", //$NON-NLS-1$
+			"https://downloads.vendor.example/staticdata/ide/"); //$NON-NLS-1$
 
 	private static final String DEV_VERSION = "0.000"; //$NON-NLS-1$
 
