@@ -49,9 +49,12 @@ public class ProductSettings extends AbstractConfigurationSettings {
 		return full ? "Fenvavio Integrated Development Environment" : NAME;
 	}
 
+	/** hideName leaves out the maker's name (the splash draws the name this way). */
 	@Override
 	public String getProductName(boolean full, boolean addVersion, boolean hideName) {
-		String name = hideName ? "" : getProductName(full);
+		String name = getProductName(full);
+		if (hideName)
+			name = name.substring(name.indexOf(' ') + 1);
 		return addVersion ? (name + " v" + getVersionString()).trim() : name;
 	}
 
