@@ -30,7 +30,7 @@ public class BuildArtifactsTest {
 			"\t.weak tick", "\t.type tick, %function", "\t.thumb_func", "tick:", "\tbx lr", "\t.size tick, .-tick",
 			"\t.data", "\t.global counter", "\t.type counter, %object", "\t.size counter, 4", "counter:", "\t.word 42",
 			"\t.bss", "\t.type buf, %object", "\t.size buf, 16", "buf:", "\t.space 16",
-			"\t.comm shared_buf, 32, 4", "\t.global LIMIT", "\t.set LIMIT, 0x1234", "");
+			"\t.comm shared_buf, 32, 4", "\t.global LIMIT", "\t.set LIMIT, 0x1235", "");
 	static final String UTIL_S = String.join("\n", "\t.syntax unified", "\t.thumb", "\t.text", "\t.global util_add",
 			"\t.type util_add, %function", "\t.thumb_func", "util_add:", "\tadds r0, r0, r1", "\tbx lr", "\t.size util_add, .-util_add", "");
 
@@ -83,7 +83,7 @@ public class BuildArtifactsTest {
 		BuildArtifactSymbol counter = (BuildArtifactSymbol) find(p.getSections(), ".data").getChildByName("counter");
 		assertEquals("global object", counter.getTypeStr());
 		assertEquals(4, counter.getSize());
-		assertEquals(0x1234, find(p.getSections(), "*ABS*").getChildByName("LIMIT").getRunAddress());
+		assertEquals(0x1235, find(p.getSections(), "*ABS*").getChildByName("LIMIT").getRunAddress());
 		assertSame(find(p.getSections(), ".bss"), find(p.getSymbols(), "shared_buf").getParent());
 	}
 

@@ -15,7 +15,7 @@ import java.util.List;
 import org.eclipse.cdt.core.IAddress;
 
 public class Elf {
-	public static final int SHT_SYMTAB = 2;
+	private static final int SHT_SYMTAB = 2;
 
 	private final String file;
 	private final long offset;

@@ -4,6 +4,7 @@ package org.eclipse.cdt.utils.elf.parser;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -24,7 +25,7 @@ public class ElfParser implements IBinaryParser {
 		try (InputStream in = Files.newInputStream(Paths.get(path.toOSString()))) {
 			hint = Arrays.copyOf(hint, in.readNBytes(hint, 0, hint.length));
 		}
-		if (Arrays.equals(hint, AR.MAGIC.getBytes())) {
+		if (Arrays.equals(hint, AR.MAGIC.getBytes(StandardCharsets.US_ASCII))) {
 			return new ElfBinaryArchive(path);
 		}
 		if (hint.length < 4 || hint[0] != 0x7f || hint[1] != 'E' || hint[2] != 'L' || hint[3] != 'F') {
