@@ -396,6 +396,7 @@ public class ExecCommand {
 	 */
 	protected int execCommand(String cmd, String[] envp, String msg, IProgressMonitor pm) throws Exception {
 		boolean cancelled = false;
+		fSpawner = null;
 		InputStream in = null;
 		InputStream err = null;
 		long time = System.currentTimeMillis();

@@ -75,6 +75,12 @@ public class RunCommand extends ExecCommand implements IExecCommandInputHandler 
 		writer.close();
 	}
 	
+	@Override
+	protected int execCommand(String cmd, String[] envp, String msg, IProgressMonitor pm) throws Exception {
+		out = null;
+		return super.execCommand(cmd, envp, msg, pm);
+	}
+
 	public String run(String cmd) throws Exception {
 		return run(cmd, cmd);
 	}
