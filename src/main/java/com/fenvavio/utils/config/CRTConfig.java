@@ -112,7 +112,7 @@ public class CRTConfig {
 			propSuffix = "_macosx";
 		if (propSuffix != null) {
 			foundProp = internalGetConfigProperty( plugin, property + propSuffix );
-			if (foundProp != null)
+			if (foundProp != null && !foundProp.equals(property + propSuffix))
 				return foundProp;
 		}
 		return internalGetConfigProperty(plugin, property);

@@ -40,7 +40,7 @@ public class LicenseExpiredDialog extends GadgetDialog {
 		// A null name selects the fixed message that has no placeholder.
 		if ( productName == null ) {
 			upgradeMessage1 = UPGRADE_MSG_2;
-			upgradeMessage2 = String.format("%1$s\n%2$s", productName, upgradeCheck.getUpgradeMessage(false));
+			upgradeMessage2 = upgradeCheck.getUpgradeMessage(false);
 		} else {
 			upgradeMessage1 = String.format(UPGRADE_MSG_1, productName);
 			upgradeMessage2 = upgradeCheck.getUpgradeMessage(false);

@@ -372,7 +372,7 @@ public abstract class AbstractXMLElement extends Properties {
     }
 
     public int getProperty(String property, int defValue) {
-        String sVal = getProperty(property, sZERO);
+        String sVal = getProperty(property);
         int value = defValue;
         try {
             value = intValue(sVal, defValue);
