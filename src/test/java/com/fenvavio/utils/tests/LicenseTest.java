@@ -145,6 +145,7 @@ public class LicenseTest {
 		assertTrue(thrown instanceof UNREGISTERED);
 		assertEquals("UNREGISTERED", manager.getLicenseName());
 		assertEquals(0, manager.getDownloadLimitInK());
+		ProductConfigTest.logged(() -> manager.displayLicenseMessage(2, "Licence", thrown));
 		LicenseInfo info = manager.getLicenseInfo();
 		assertEquals("com.fenvavio.licensing.RefusingLicenseHandler", info.getLicenseHandler().getClass().getName());
 		assertEquals("support@fenvavio.example", info.getEmail(false));
