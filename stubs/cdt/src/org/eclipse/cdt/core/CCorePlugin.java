@@ -3,35 +3,28 @@ package org.eclipse.cdt.core;
 
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
 import org.eclipse.cdt.core.cdtvariables.ICdtVariable;
 import org.eclipse.cdt.core.cdtvariables.ICdtVariableManager;
-import org.eclipse.cdt.core.dom.ast.IBinding;
 import org.eclipse.cdt.core.envvar.IContributedEnvironment;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariable;
 import org.eclipse.cdt.core.envvar.IEnvironmentVariableManager;
-import org.eclipse.cdt.core.index.IIndex;
-import org.eclipse.cdt.core.index.IIndexBinding;
 import org.eclipse.cdt.core.index.IIndexManager;
-import org.eclipse.cdt.core.index.IIndexName;
-import org.eclipse.cdt.core.index.IndexFilter;
-import org.eclipse.cdt.core.index.IndexerSetupParticipant;
 import org.eclipse.cdt.core.model.CoreModel;
-import org.eclipse.cdt.core.model.ICProject;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
+import org.eclipse.cdt.internal.core.settings.model.CProjectDescription;
+import org.eclipse.cdt.standin.SourceIndex;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.runtime.ILog;
-import org.eclipse.core.runtime.IProgressMonitor;
 
 public class CCorePlugin {
 	private static final CCorePlugin DEFAULT = new CCorePlugin();
-	private static final IndexManager INDEX_MANAGER = new IndexManager();
 
 	private final VariableManager variableManager = new VariableManager();
 	private final EnvironmentManager environmentManager = new EnvironmentManager();
@@ -41,7 +34,7 @@ public class CCorePlugin {
 	}
 
 	public static IIndexManager getIndexManager() {
-		return INDEX_MANAGER;
+		return SourceIndex.MANAGER;
 	}
 
 	public static void log(Throwable e) {
@@ -60,36 +53,53 @@ public class CCorePlugin {
 		return CoreModel.getDefault().getProjectDescription(project, false) != null;
 	}
 
+	/** The built-in macros of a configuration: ProjName, ProjDirPath and ConfigName. */
 	private static final class VariableManager implements ICdtVariableManager {
-		private static final Pattern MACRO = Pattern.compile("\\$\\{([^}]*)\\}");
-		private final Map<ICConfigurationDescription, Map<String, ICdtVariable>> variables = Collections.synchronizedMap(new HashMap<>());
+		private static final Pattern MACRO = Pattern.compile("\\$\\{([^}]*)\\}"); //$NON-NLS-1$
 
-		@Override
-		public ICdtVariable[] getVariables(ICConfigurationDescription cfg) {
-			Map<String, ICdtVariable> vars = variables.get(cfg);
-			return vars == null ? new ICdtVariable[0] : vars.values().toArray(new ICdtVariable[0]);
+		private record Variable(String getName, String getStringValue) implements ICdtVariable {
+		}
+
+		private static Map<String, String> values(ICConfigurationDescription cfg) {
+			Map<String, String> values = new LinkedHashMap<>();
+			if (cfg instanceof CConfigurationDescription des && des.getProjectDescription() instanceof CProjectDescription project) {
+				values.put("ProjName", project.getProject().getName()); //$NON-NLS-1$
+				values.put("ProjDirPath", project.getProject().getLocation().toOSString()); //$NON-NLS-1$
+				values.put("ConfigName", cfg.getName()); //$NON-NLS-1$
+			}
+			return values;
 		}
 
 		@Override
+		public ICdtVariable[] getVariables(ICConfigurationDescription cfg) {
+			return values(cfg).entrySet().stream().map(e -> new Variable(e.getKey(), e.getValue())).toArray(ICdtVariable[]::new);
+		}
+
+		/** An unknown macro becomes nonexistentMacrosValue, or stays as it is when that is null. */
+		@Override
 		public String resolveValue(String value, String nonexistentMacrosValue, String listDelimiter, ICConfigurationDescription cfg) throws CdtVariableException {
-			Map<String, ICdtVariable> vars = variables.get(cfg);
-			if (value == null || vars == null) {
+			if (value == null) {
 				return value;
 			}
+			Map<String, String> values = values(cfg);
 			StringBuilder sb = new StringBuilder();
 			Matcher m = MACRO.matcher(value);
 			int last = 0;
 			while (m.find()) {
-				ICdtVariable var = vars.get(m.group(1));
-				sb.append(value, last, m.start()).append(var == null ? m.group() : var.getStringValue());
+				String resolved = values.getOrDefault(m.group(1), nonexistentMacrosValue);
+				sb.append(value, last, m.start()).append(resolved == null ? m.group() : resolved);
 				last = m.end();
 			}
 			return sb.append(value.substring(last)).toString();
 		}
 	}
 
-	private static final class EnvironmentManager implements IEnvironmentVariableManager, IContributedEnvironment {
-		private final Map<ICConfigurationDescription, Map<String, String>> variables = Collections.synchronizedMap(new HashMap<>());
+	/** The contributed build environment: per configuration, and for the workspace under a null configuration. */
+	public static final class EnvironmentManager implements IEnvironmentVariableManager, IContributedEnvironment {
+		private record Variable(String value, int op, String delimiter) {
+		}
+
+		private final Map<ICConfigurationDescription, Map<String, Variable>> variables = Collections.synchronizedMap(new HashMap<>());
 
 		@Override
 		public IContributedEnvironment getContributedEnvironment() {
@@ -98,77 +108,17 @@ public class CCorePlugin {
 
 		@Override
 		public void addVariable(String name, String value, int op, String delimiter, ICConfigurationDescription cfg) {
-			Map<String, String> vars = variables.computeIfAbsent(cfg, c -> new HashMap<>());
-			String old = vars.get(name);
-			vars.put(name, op == IEnvironmentVariable.ENVVAR_APPEND && old != null ? old + delimiter + value : value);
-		}
-	}
-
-	private static final class IndexManager implements IIndexManager {
-		private static final IIndex EMPTY_INDEX = new EmptyIndex();
-		private final List<IndexerSetupParticipant> participants = new CopyOnWriteArrayList<>();
-		private final Map<ICProject, String> indexerIds = Collections.synchronizedMap(new HashMap<>());
-		private volatile String defaultIndexerId = "org.eclipse.cdt.core.fastIndexer"; //$NON-NLS-1$
-
-		@Override
-		public IIndex getIndex(ICProject project) {
-			return EMPTY_INDEX;
+			Map<String, Variable> vars = variables.computeIfAbsent(cfg, c -> new LinkedHashMap<>());
+			Variable old = vars.get(name);
+			vars.put(name, new Variable(op == IEnvironmentVariable.ENVVAR_APPEND && old != null ? old.value + delimiter + value : value, op, delimiter));
 		}
 
-		@Override
-		public IIndex getIndex(ICProject project, int options) {
-			return EMPTY_INDEX;
-		}
-
-		@Override
-		public void addIndexerSetupParticipant(IndexerSetupParticipant participant) {
-			participants.add(participant);
-		}
-
-		@Override
-		public String getDefaultIndexerId() {
-			return defaultIndexerId;
-		}
-
-		@Override
-		public void setDefaultIndexerId(String indexerId) {
-			defaultIndexerId = indexerId;
-		}
-
-		@Override
-		public String getIndexerId(ICProject project) {
-			String id = indexerIds.get(project);
-			return id == null ? defaultIndexerId : id;
-		}
-
-		@Override
-		public void setIndexerId(ICProject project, String indexerId) {
-			indexerIds.put(project, indexerId);
-		}
-	}
-
-	private static final class EmptyIndex implements IIndex {
-		@Override
-		public void acquireReadLock() {
-		}
-
-		@Override
-		public void releaseReadLock() {
-		}
-
-		@Override
-		public IIndexBinding[] findBindings(char[] name, IndexFilter filter, IProgressMonitor monitor) {
-			return new IIndexBinding[0];
-		}
-
-		@Override
-		public IIndexBinding[] findBindings(char[][] names, IndexFilter filter, IProgressMonitor monitor) {
-			return new IIndexBinding[0];
-		}
-
-		@Override
-		public IIndexName[] findNames(IBinding binding, int flags) {
-			return new IIndexName[0];
+		/** Applies the workspace's then the configuration's variables to a process environment; appended ones follow its value. */
+		public void applyTo(Map<String, String> environment, ICConfigurationDescription cfg) {
+			for (ICConfigurationDescription scope : cfg == null ? new ICConfigurationDescription[] { null } : new ICConfigurationDescription[] { null, cfg }) {
+				variables.getOrDefault(scope, Map.of()).forEach((name, var) -> environment.merge(name, var.value,
+						(current, value) -> var.op == IEnvironmentVariable.ENVVAR_APPEND ? current + var.delimiter + value : value));
+			}
 		}
 	}
 }

@@ -1,14 +1,13 @@
 // Stand-in for Eclipse CDT's ManagedBuildManager (not served by any registry): only the members com.fenvavio.utils calls.
 package org.eclipse.cdt.managedbuilder.core;
 
-import java.util.Collections;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.cdtvariables.CdtVariableException;
+import org.eclipse.cdt.core.model.CoreModel;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.managedbuilder.internal.core.Configuration;
 import org.eclipse.cdt.managedbuilder.internal.dataprovider.BuildConfigurationData;
 import org.eclipse.cdt.managedbuilder.macros.BuildMacroException;
@@ -17,7 +16,6 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IResource;
 
 public final class ManagedBuildManager {
-	private static final Map<IProject, IManagedBuildInfo> BUILD_INFOS = Collections.synchronizedMap(new HashMap<>());
 	private static final IBuildMacroProvider MACRO_PROVIDER = (value, nonexistent, delimiter, contextType, contextData) -> {
 		ICConfigurationDescription des = contextData instanceof IConfiguration cfg ? getDescriptionForConfiguration(cfg) : null;
 		try {
@@ -30,8 +28,10 @@ public final class ManagedBuildManager {
 	private ManagedBuildManager() {
 	}
 
+	/** The build information of a C project: a view on its description, whose active configuration is the selected one. */
 	public static IManagedBuildInfo getBuildInfo(IResource resource) {
-		return resource == null ? null : BUILD_INFOS.get(resource.getProject());
+		ICProjectDescription des = resource == null ? null : CoreModel.getDefault().getProjectDescription(resource.getProject());
+		return des != null && getConfigurationForDescription(des.getActiveConfiguration()) != null ? new BuildInfo(des) : null;
 	}
 
 	public static IManagedBuildInfo getBuildInfo(IResource resource, boolean forceLoad) {
@@ -104,6 +104,28 @@ public final class ManagedBuildManager {
 			return config.setOption(holder, option, value);
 		} catch (BuildException e) {
 			return null;
+		}
+	}
+
+	private record BuildInfo(ICProjectDescription description) implements IManagedBuildInfo {
+		@Override
+		public IConfiguration getSelectedConfiguration() {
+			return getConfigurationForDescription(description.getActiveConfiguration());
+		}
+
+		@Override
+		public IConfiguration getDefaultConfiguration() {
+			return getSelectedConfiguration();
+		}
+
+		@Override
+		public String getConfigurationName() {
+			return getSelectedConfiguration().getName();
+		}
+
+		@Override
+		public IManagedProject getManagedProject() {
+			return ((Configuration) getSelectedConfiguration()).getManagedProject();
 		}
 	}
 }

@@ -27,9 +27,10 @@ public final class CSourceEntry implements ICSourceEntry {
 		return SOURCE_PATH;
 	}
 
+	/** The path relative to the project, as .cproject keeps it: "" for the project itself, "src" for /p/src. */
 	@Override
 	public String getName() {
-		return fullPath.toString();
+		return fullPath.removeFirstSegments(1).toString();
 	}
 
 	@Override
@@ -54,7 +55,7 @@ public final class CSourceEntry implements ICSourceEntry {
 
 	@Override
 	public boolean equalsByContents(ICSettingEntry entry) {
-		return entry instanceof ICSourceEntry other && getName().equals(other.getName())
+		return entry instanceof ICSourceEntry other && fullPath.equals(other.getFullPath())
 				&& new LinkedHashSet<>(Arrays.asList(exclusionPatterns)).equals(new LinkedHashSet<>(Arrays.asList(other.getExclusionPatterns())));
 	}
 
@@ -65,11 +66,11 @@ public final class CSourceEntry implements ICSourceEntry {
 
 	@Override
 	public int hashCode() {
-		return getName().hashCode();
+		return fullPath.hashCode();
 	}
 
 	@Override
 	public String toString() {
-		return getName();
+		return fullPath.toString();
 	}
 }

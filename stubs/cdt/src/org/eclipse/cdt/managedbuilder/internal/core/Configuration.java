@@ -1,13 +1,14 @@
 // Stand-in for Eclipse CDT's Configuration (not served by any registry): only the members com.fenvavio.utils calls.
 package org.eclipse.cdt.managedbuilder.internal.core;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
+import org.eclipse.cdt.core.settings.model.ICOutputEntry;
+import org.eclipse.cdt.core.settings.model.ICSettingEntry;
 import org.eclipse.cdt.core.settings.model.extension.CBuildData;
 import org.eclipse.cdt.internal.core.settings.model.CConfigurationDescription;
 import org.eclipse.cdt.managedbuilder.core.BuildException;
@@ -22,14 +23,16 @@ import org.eclipse.cdt.managedbuilder.internal.dataprovider.BuildConfigurationDa
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.runtime.IPath;
 
+/**
+ * A build configuration: its own copy of the tool chain, the artefact, the build command and steps.
+ * It builds into the folder named like it (Debug, Release); its builder is always managed.
+ */
 public class Configuration implements IConfiguration {
 	private final String id;
-	private final List<ITool> tools = new CopyOnWriteArrayList<>();
+	private final ManagedProject managedProject;
 	private final Map<IPath, IResourceConfiguration> resourceConfigurations = Collections.synchronizedMap(new HashMap<>());
-	private final CBuildData buildData = new CBuildData();
 	private final BuildConfigurationData configurationData = new BuildConfigurationData(this);
-	private IToolChain toolChain;
-	private IBuilder builder;
+	private ToolChain toolChain;
 	private ICConfigurationDescription configurationDescription;
 	private String name = ""; //$NON-NLS-1$
 	private String description = ""; //$NON-NLS-1$
@@ -42,10 +45,9 @@ public class Configuration implements IConfiguration {
 
 	public Configuration(ManagedProject managedProject, Configuration cloneConfig, String id, boolean cloneChildren, boolean temporary) {
 		this.id = id;
+		this.managedProject = managedProject;
 		if (cloneConfig != null) {
-			tools.addAll(cloneConfig.tools);
-			toolChain = cloneConfig.toolChain;
-			builder = cloneConfig.builder;
+			toolChain = cloneConfig.toolChain == null ? null : cloneConfig.toolChain.copy();
 			name = cloneConfig.name;
 			description = cloneConfig.description;
 			artifactName = cloneConfig.artifactName;
@@ -83,23 +85,41 @@ public class Configuration implements IConfiguration {
 		this.description = description;
 	}
 
+	public ManagedProject getManagedProject() {
+		return managedProject;
+	}
+
 	public ICConfigurationDescription getConfigurationDescription() {
 		return configurationDescription;
 	}
 
+	/** Links the description to this configuration; its root folder gets a language setting per tool taking include paths. */
 	public void setConfigurationDescription(ICConfigurationDescription cfgDescription) {
 		configurationDescription = cfgDescription;
 		if (cfgDescription instanceof CConfigurationDescription des) {
 			des.setConfigurationData(configurationData);
+			for (ITool tool : getTools()) {
+				for (IOption option : tool.getOptions()) {
+					if (((Option) option).getValueType() == IOption.INCLUDE_PATH) {
+						des.addLanguageSetting(tool.getId() + ".input", tool.getName()); //$NON-NLS-1$
+						break;
+					}
+				}
+			}
 		}
 	}
 
 	public void exportArtifactInfo() {
 	}
 
+	/** Gives this configuration its own copy of the tool chain. */
+	public void setToolChain(ToolChain toolChain) {
+		this.toolChain = toolChain.copy();
+	}
+
 	@Override
 	public ITool[] getTools() {
-		return tools.toArray(new ITool[0]);
+		return toolChain == null ? new ITool[0] : toolChain.getTools();
 	}
 
 	@Override
@@ -109,12 +129,13 @@ public class Configuration implements IConfiguration {
 
 	@Override
 	public ITool[] getToolsBySuperClassId(String superId) {
-		return tools.stream().filter(t -> t.getId().equals(superId) || t.getId().startsWith(superId + ".")).toArray(ITool[]::new); //$NON-NLS-1$
+		return Arrays.stream(getTools()).filter(t -> HoldsOptions.derivesFrom(t.getId(), superId)).toArray(ITool[]::new);
 	}
 
 	@Override
 	public ITool getTargetTool() {
-		return null;
+		ITool[] tools = getTools();
+		return tools.length == 0 ? null : tools[tools.length - 1];
 	}
 
 	@Override
@@ -124,12 +145,39 @@ public class Configuration implements IConfiguration {
 
 	@Override
 	public IBuilder getBuilder() {
-		return builder;
+		return () -> true;
 	}
 
+	/** The output folder is the one named like the configuration, relative to the project. */
 	@Override
 	public CBuildData getBuildData() {
-		return buildData;
+		IPath output = IPath.fromPortableString(name);
+		return new CBuildData(new ICOutputEntry() {
+			@Override
+			public IPath getFullPath() {
+				return output;
+			}
+
+			@Override
+			public int getKind() {
+				return ICSettingEntry.OUTPUT_PATH;
+			}
+
+			@Override
+			public String getName() {
+				return output.toString();
+			}
+
+			@Override
+			public String getValue() {
+				return getName();
+			}
+
+			@Override
+			public boolean equalsByContents(ICSettingEntry entry) {
+				return entry instanceof ICOutputEntry other && output.equals(other.getFullPath());
+			}
+		});
 	}
 
 	@Override
@@ -147,14 +195,26 @@ public class Configuration implements IConfiguration {
 		return artifactExtension;
 	}
 
+	public void setArtifactExtension(String extension) {
+		artifactExtension = extension;
+	}
+
 	@Override
 	public String getOutputPrefix(String outputExtension) {
 		return ""; //$NON-NLS-1$
 	}
 
+	public String getBuildCommand() {
+		return buildCommand;
+	}
+
 	@Override
 	public void setBuildCommand(String command) {
 		buildCommand = command;
+	}
+
+	public String getBuildArguments() {
+		return buildArguments;
 	}
 
 	@Override
@@ -189,7 +249,7 @@ public class Configuration implements IConfiguration {
 
 	@Override
 	public IResourceConfiguration createResourceConfiguration(IFile file) {
-		return resourceConfigurations.computeIfAbsent(file.getProjectRelativePath(), p -> new ResourceConfiguration(this));
+		return resourceConfigurations.computeIfAbsent(file.getProjectRelativePath(), p -> new ResourceConfiguration(this, toolChain.copy().getTools()));
 	}
 
 	@Override

@@ -1,9 +1,6 @@
 // Stand-in for Eclipse CDT's ResourceConfiguration (not served by any registry): only the members com.fenvavio.utils calls.
 package org.eclipse.cdt.managedbuilder.internal.core;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import org.eclipse.cdt.managedbuilder.core.BuildException;
 import org.eclipse.cdt.managedbuilder.core.IConfiguration;
 import org.eclipse.cdt.managedbuilder.core.IHoldsOptions;
@@ -13,15 +10,17 @@ import org.eclipse.cdt.managedbuilder.core.ITool;
 
 public class ResourceConfiguration implements IResourceConfiguration {
 	private final IConfiguration parent;
-	private final List<ITool> tools = new CopyOnWriteArrayList<>();
+	private final ITool[] tools;
 
-	public ResourceConfiguration(IConfiguration parent) {
+	/** The file's own copies of the configuration's tools. */
+	public ResourceConfiguration(IConfiguration parent, ITool[] tools) {
 		this.parent = parent;
+		this.tools = tools;
 	}
 
 	@Override
 	public ITool[] getTools() {
-		return tools.toArray(new ITool[0]);
+		return tools.clone();
 	}
 
 	@Override

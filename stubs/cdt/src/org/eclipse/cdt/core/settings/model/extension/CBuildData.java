@@ -4,7 +4,11 @@ package org.eclipse.cdt.core.settings.model.extension;
 import org.eclipse.cdt.core.settings.model.ICOutputEntry;
 
 public class CBuildData {
-	private ICOutputEntry[] outputDirectories = new ICOutputEntry[0];
+	private final ICOutputEntry[] outputDirectories;
+
+	public CBuildData(ICOutputEntry... outputDirectories) {
+		this.outputDirectories = outputDirectories.clone();
+	}
 
 	public ICOutputEntry[] getOutputDirectories() {
 		return outputDirectories.clone();

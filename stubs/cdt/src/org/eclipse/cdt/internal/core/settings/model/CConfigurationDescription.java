@@ -1,12 +1,16 @@
 // Stand-in for Eclipse CDT's CConfigurationDescription (not served by any registry): only the members com.fenvavio.utils calls.
 package org.eclipse.cdt.internal.core.settings.model;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICFolderDescription;
 import org.eclipse.cdt.core.settings.model.ICLanguageSetting;
+import org.eclipse.cdt.core.settings.model.ICLanguageSettingEntry;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.ICSourceEntry;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
@@ -36,6 +40,10 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 		return name;
 	}
 
+	public ICProjectDescription getProjectDescription() {
+		return project;
+	}
+
 	@Override
 	public boolean isActive() {
 		return project != null && project.getActiveConfiguration() == this;
@@ -44,6 +52,11 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 	@Override
 	public ICFolderDescription getRootFolderDescription() {
 		return rootFolder;
+	}
+
+	/** Adds the language setting of one input of the tool chain (the root folder's settings). */
+	public void addLanguageSetting(String settingId, String settingName) {
+		languageSettings.add(new LanguageSetting(settingId, settingName, new ConcurrentHashMap<>()));
 	}
 
 	@Override
@@ -64,5 +77,18 @@ public class CConfigurationDescription implements ICConfigurationDescription {
 	@Override
 	public void setSourceEntries(ICSourceEntry[] entries) {
 		data.setSourceEntries(entries);
+	}
+
+	/** The entries of a language setting, by kind; only entries of that kind are kept. */
+	private record LanguageSetting(String getId, String getName, Map<Integer, ICLanguageSettingEntry[]> entries) implements ICLanguageSetting {
+		@Override
+		public ICLanguageSettingEntry[] getSettingEntries(int kind) {
+			return entries.getOrDefault(kind, new ICLanguageSettingEntry[0]).clone();
+		}
+
+		@Override
+		public void setSettingEntries(int kind, ICLanguageSettingEntry[] settingEntries) {
+			entries.put(kind, Arrays.stream(settingEntries).filter(e -> e.getKind() == kind).toArray(ICLanguageSettingEntry[]::new));
+		}
 	}
 }

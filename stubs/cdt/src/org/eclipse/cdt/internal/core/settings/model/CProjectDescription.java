@@ -8,10 +8,21 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.eclipse.cdt.core.settings.model.ICConfigurationDescription;
 import org.eclipse.cdt.core.settings.model.ICProjectDescription;
 import org.eclipse.cdt.core.settings.model.extension.CConfigurationData;
+import org.eclipse.core.resources.IProject;
 
+/** The C settings of one project, kept in memory; the first configuration made is the active one. */
 public class CProjectDescription implements ICProjectDescription {
+	private final IProject project;
 	private final List<ICConfigurationDescription> configurations = new CopyOnWriteArrayList<>();
 	private volatile ICConfigurationDescription active;
+
+	public CProjectDescription(IProject project) {
+		this.project = project;
+	}
+
+	public IProject getProject() {
+		return project;
+	}
 
 	@Override
 	public ICConfigurationDescription[] getConfigurations() {
