@@ -218,7 +218,13 @@ public class BuildUtils {
 	 * monitor, it builds directly and a CoreException is dropped without logging.
 	 */
 	public static void buildAll(IProgressMonitor monitor) {
-		BuildUtilities.saveEditors(null);
+		new SafeUIJob(2) {
+			@Override
+			public int doUIBit() {
+				BuildUtilities.saveEditors(null);
+				return 0;
+			}
+		}.run();
 				
 		IWorkspace workspace = ResourcesPlugin.getWorkspace();
 		final WorkspaceModifyOperation op = new WorkspaceModifyOperation(workspace

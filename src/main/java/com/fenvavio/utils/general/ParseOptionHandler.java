@@ -278,9 +278,10 @@ public class ParseOptionHandler {
         // For string options, we need to handle a bunch of cases.
         String value;
         // The value comes from the flag after the command, or from the next entry, which is then
-        // consumed. With command "-o", both ["-o","a.elf"] and ["-oa.elf"] give "a.elf". With "-o
-        // ${value}", valuePos is 3, longer than "-o", so the next entry is taken. A command as the
-        // last flag with no following entry throws, and parseOptionsCommon then returns false.
+        // consumed. With command "-o", both ["-o","a.elf"] and ["-oa.elf"] give "a.elf", and so
+        // they do with "-o ${value}" or "-o${value}", whose trimmed part before ${value} is "-o". A
+        // command as the last flag with no following entry throws, and parseOptionsCommon then
+        // returns false.
         if (optIndex == -1) {
             // Bail out quickly if we didn't
             // find an option match.
@@ -294,11 +295,12 @@ public class ParseOptionHandler {
         String flag = (String) crackFlags[optIndex];
         int valuePos = curCmd.toLowerCase().indexOf(valueString);
         if (valuePos != -1) {
-            if (valuePos > flag.length()) {
+            String prefix = curCmd.substring(0, valuePos).trim();
+            if (flag.length() == prefix.length()) {
                 value = (String) crackFlags[optIndex + 1];
                 crackFlags[optIndex + 1] = null;
             } else {
-                value = ((String) crackFlags[optIndex]).substring(valuePos);
+                value = flag.substring(prefix.length());
             }
         } else {
             // No ${value} found in option's command: the value either

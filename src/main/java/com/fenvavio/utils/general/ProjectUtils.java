@@ -223,7 +223,7 @@ public class ProjectUtils {
     public static IFolder generateFolders(IContainer container, final String targetPath) throws CoreException {
         // Splits on both / and \. Empty and "." segments are skipped, so "src\\gen/./x" gives src,
         // gen, x.
-        String[] folders = targetPath.split("[\\/]");
+        String[] folders = targetPath.split("[\\\\/]");
         IContainer parent = container;
         // Only the starting folder itself is created here; its own parent must already exist.
         if (!parent.exists() && parent instanceof IFolder) {
@@ -282,12 +282,11 @@ public class ProjectUtils {
         ICProjectDescriptionManager mngr = CoreModel.getDefault().getProjectDescriptionManager();
         ICProjectDescription des = mngr.createProjectDescription(project, true);
 
-        List<ICLanguageSettingEntry> includeEntries = new ArrayList<>();
-        List<ICSourceEntry> sourceEntries = new ArrayList<>();
-
         for (ICConfigurationDescription configDescription : des.getConfigurations()) {
+            List<ICSourceEntry> sourceEntries = new ArrayList<>();
             ICFolderDescription projectRoot = configDescription.getRootFolderDescription();
             for (ICLanguageSetting setting : projectRoot.getLanguageSettings()) {
+                List<ICLanguageSettingEntry> includeEntries = new ArrayList<>();
                 for (ICLanguageSettingEntry entry: setting.getSettingEntries(ICSettingEntry.INCLUDE_PATH)) {
                     if (entry instanceof ICIncludePathEntry) {
                         ICIncludePathEntry path = (ICIncludePathEntry) entry;

@@ -949,7 +949,7 @@ public class MBSSettingsUtils {
 				cfgds = projectDescription.getConfigurations();
 			} else {
 				ICConfigurationDescription mycfgd = projectDescription.getConfigurationByName(buildType);
-				cfgds = new ICConfigurationDescription[] { mycfgd };
+				cfgds = mycfgd == null ? null : new ICConfigurationDescription[] { mycfgd };
 			}
 			if (cfgds == null || cfgds.length == 0) {
 				throw new Exception(String.format("set environment var: Unknown build configuration %s",
@@ -958,10 +958,10 @@ public class MBSSettingsUtils {
 
 			final String sep = Utils.isWindows() ? ";" : ":";
 			for (String var : vars) {
-				// Each entry must have the form NAME=VALUE, and only the text between the first
-				// and second '=' is used as the value. "A" and "A=" are rejected. A rejected entry
-				// stops the remaining ones, but entries before it stay added.
-				String[] pair = var.split("=");
+				// Each entry must have the form NAME=VALUE; the value is all the text after the
+				// first '='. "A" is rejected. A rejected entry stops the remaining ones, but
+				// entries before it stay added.
+				String[] pair = var.split("=", 2);
 				if (pair.length > 1) {
 					for (ICConfigurationDescription cfgd : cfgds) {
 						// The value is appended to any existing value, separated by the platform
