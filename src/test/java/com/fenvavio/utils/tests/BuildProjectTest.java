@@ -1,5 +1,6 @@
 package com.fenvavio.utils.tests;
 
+import static com.fenvavio.utils.tests.HostTest.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenvavio.utils.general.BuildUtils;
@@ -33,6 +34,12 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.jobs.Job;
+import org.eclipse.core.runtime.preferences.IEclipsePreferences;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.ui.PartInitException;
+import org.eclipse.ui.PlatformUI;
+import org.eclipse.ui.ide.IDE;
+import org.eclipse.ui.texteditor.ITextEditor;
 import org.junit.jupiter.api.Test;
 
 /** Building projects and the workspace, and what the build configurations say (BuildUtils). */
@@ -130,6 +137,34 @@ public class BuildProjectTest {
 			assertEquals("3", new String(stamp.getContents().readAllBytes()).trim());
 			assertFalse(BuildUtils.buildProject(ResourcesPlugin.getWorkspace().getRoot().getProject("NotThere"), "Build", BuildUtils.FULL_BUILD, false, true));
 		} finally {
+			delete(p);
+		}
+	}
+
+	@Test
+	void buildAllSavesDirtyEditorsFirst() throws Exception {
+		IProject p = newCProject("SaveFirst", false);
+		IFile main = write(p, "main.c", "int main(void) { return 0; }\n");
+		IEclipsePreferences ide = InstanceScope.INSTANCE.getNode("org.eclipse.ui.ide");
+		boolean saveAll = ide.getBoolean("SAVE_ALL_BEFORE_BUILD", false);
+		ide.putBoolean("SAVE_ALL_BEFORE_BUILD", true);
+		try {
+			new MBSSettingsUtils(p).setBuilder("cp", "../main.c built.c", null);
+			ITextEditor editor = ui(() -> {
+				try {
+					ITextEditor e = (ITextEditor) IDE.openEditor(PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage(), main);
+					e.getDocumentProvider().getDocument(e.getEditorInput()).set("int main(void) { return 1; }\n");
+					return e;
+				} catch (PartInitException e) {
+					throw new IllegalStateException(e);
+				}
+			});
+			BuildUtils.buildAll(new NullProgressMonitor());
+			assertFalse(ui(editor::isDirty));
+			assertEquals("int main(void) { return 1; }\n", new String(p.getFile("Debug/built.c").getContents().readAllBytes()));
+		} finally {
+			ide.putBoolean("SAVE_ALL_BEFORE_BUILD", saveAll);
+			ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
 			delete(p);
 		}
 	}
