@@ -221,7 +221,7 @@ public class ProjectSettingsTest {
 	}
 
 	@Test
-	void configurationsArtefactBuilderStepsEnvironmentAndExcludes() throws Exception {
+	void configurationsArtefactRenameBuilderStepsEnvironmentAndExcludes() throws Exception {
 		IProject p = newCProject("Steps", false);
 		Reporter.setBatchMode(true);
 		try {
@@ -238,6 +238,10 @@ public class ProjectSettingsTest {
 			settings.setArtifact("blinky", null);
 			assertEquals("blinky", debug.getArtifactName());
 			assertEquals("${ProjName}", BuildUtils.getRawBuildConfiguration(p, "Release").getArtifactName());
+			settings.setOptionValue("gnu.c.compiler.option.include.paths", new String[] { "/Steps/inc" }, null, "Release", MBSSettingsUtils.SETTINGS_APPEND);
+			settings.performRename("Steps", "Lights", "Lights");
+			assertEquals("Lights", debug.getArtifactName());
+			assertArrayEquals(new String[] { "/Lights/inc" }, settings.getOptionValue("gnu.c.compiler.option.include.paths", null, "Release", null));
 
 			settings.setPreBuildStep("echo pre > steps.txt", "Debug");
 			settings.setBuilder("echo", "\"$CFLAGS|$LEAK\" >> steps.txt", "Debug");

@@ -32,8 +32,4 @@ public class Tool extends HoldsOptions implements ITool {
 	public void setToolCommand(String command) {
 		this.command = command;
 	}
-
-	public String getToolCommand() {
-		return command;
-	}
 }
