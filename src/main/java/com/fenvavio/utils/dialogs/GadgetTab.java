@@ -82,7 +82,7 @@ public class GadgetTab extends GadgetData {
 	 */
 	public GadgetTab(String id, int flags, String label, int columns, boolean equalWidth) {
 		super(id, flags, label);
-		this.columns = columns;
+		setColumns(columns);
 		this.equalWidth = equalWidth;
 	}
 

@@ -110,7 +110,8 @@ public class GadgetText extends GadgetData {
 			gd.minimumWidth = minimumWidth;
 		}
 		text.setLayoutData(gd);
-		parent.setLayoutData(gd);
+		if (!isForm)
+			parent.setLayoutData(gd);
 		setGadgetLayoutData(text, columns, true, true);
 		// A null value leaves the empty string the text was created with.
 		if (this.getValue() != null) {

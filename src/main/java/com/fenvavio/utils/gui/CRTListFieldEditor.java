@@ -656,7 +656,6 @@ public class CRTListFieldEditor extends ListEditor {
                 }
                 FileDialog dialog4 = new FileDialog(getShell(), SWT.OPEN);
                 dialog4.setText(title);
-                dialog4.setText(msg);
                 result = dialog4.open();
                 break;
 
@@ -1024,6 +1023,7 @@ public class CRTListFieldEditor extends ListEditor {
                         }
 
                         if (clipboardItems != null) {
+                            setPresentsDefaultValue(false);
                             // Each item is inserted at the same index, working backwards through
                             // the clipboard, so the items keep their clipboard order. For example,
                             // with ["x", "y"] and row 2 selected, y goes to 3 and then x goes to
@@ -1049,6 +1049,7 @@ public class CRTListFieldEditor extends ListEditor {
                         // text.
                         int[] selectionIndices = list.getSelectionIndices();
                         SWTUtils.copyArrayToClipboard(getShell(), selection);
+                        setPresentsDefaultValue(false);
                         list.remove(selectionIndices);
                         selectionChanged();
                     }
@@ -1062,6 +1063,7 @@ public class CRTListFieldEditor extends ListEditor {
             public void handleEvent(Event event) {
                 // Delete acts with or without modifiers.
                 if (event.keyCode == SWT.DEL) {
+                    setPresentsDefaultValue(false);
                     int[] selectionIndices = list.getSelectionIndices();
                     list.remove(selectionIndices);
                     selectionChanged();

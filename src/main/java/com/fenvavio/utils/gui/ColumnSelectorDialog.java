@@ -428,6 +428,7 @@ public class ColumnSelectorDialog extends TitleAreaDialog implements HelpListene
                         Layout layout = table.getParent().getLayout();
                         if (layout instanceof TableColumnLayout) {
                             ((TableColumnLayout) layout).setColumnData(tc, new ColumnWeightData(weight, weight, true));
+                            table.getParent().layout(true);
                         }
                     }
                 }

@@ -652,7 +652,7 @@ public class CompositeModifier {
         }
         @SuppressWarnings("boxing")
         String out = String.format("%s%s %d/%d %s %s (%b) width=%d", pref, spaces(depth), depth, controlIndex, child.getClass().getSimpleName(), text, child.isVisible(), // //$NON-NLS-1$
-                child.getSize().y);
+                child.getSize().x);
         Activator.getDefault().trace(out);
 
     }

@@ -38,6 +38,7 @@ public class RegexListEditor extends ListEditor {
 		        if (index != -1) {
 		            InputDialog dialog=getDialog(list.getSelection()[0]);
 		            if (dialog.open() == Window.OK) {
+		                setPresentsDefaultValue(false);
 		                list.setItem(index, dialog.getValue());
 		            }
 		        }

@@ -164,10 +164,12 @@ public class TableResizer extends ControlAdapter implements Listener {
 	}
 
 	/**
-	 * Placeholder for column resize listeners; currently registers nothing.
+	 * Container resizes drive controlResized, column resizes drive handleEvent.
 	 */
 	private void addListener() {
-		final boolean always = true;
+		container.addControlListener(this);
+		for (final TableColumn col : table.getColumns())
+			col.addListener(SWT.Resize, this);
 	}
 
 	/**
