@@ -1,0 +1,172 @@
+package com.fenvavio.utils.tests;
+
+import static com.fenvavio.utils.tests.Widgets.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.fenvavio.utils.dialogs.*;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.jface.dialogs.DialogSettings;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.EditingSupport;
+import org.eclipse.jface.viewers.IStructuredContentProvider;
+import org.eclipse.jface.viewers.TableViewer;
+import org.eclipse.jface.window.Window;
+import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.jface.wizard.WizardDialog;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.ToolBar;
+import org.junit.jupiter.api.Test;
+
+/** Gadget dialogs (J1, J2), the gadget wizard page with ValidateGadget rules (J3), the window caption. */
+public class GadgetDialogTest {
+	static final IGadgetTableProviderFactory TABLE = new IGadgetTableProviderFactory() {
+		public ColumnLabelProvider newColumnLabelProvider(int column) {
+			return new ColumnLabelProvider() {
+				public String getText(Object element) {
+					return column + ":" + element;
+				}
+			};
+		}
+
+		public IStructuredContentProvider newContentProvider() {
+			return ArrayContentProvider.getInstance();
+		}
+
+		public EditingSupport newEditingSupport(TableViewer viewer, int column) {
+			return null;
+		}
+	};
+
+	@Test
+	void gadgetDialogShowsEveryGadgetKeepsOpenWhileInvalidAndReturnsTheValues() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("issue10gadgets");
+		project.create(null);
+		project.open(null);
+		List<String> events = new ArrayList<>();
+		try {
+			GadgetData[] g = ui(() -> {
+				GadgetTable table = new GadgetTable(SWT.BORDER, "Table:", null);
+				table.setColumnTitles(new String[] { "Name", "Size" });
+				table.setProviderFactory(TABLE);
+				table.setInput(new String[] { "row" });
+				return new GadgetData[] { new GadgetGroup("Target"),
+						new GadgetText("name", SWT.BORDER, "Name:", "Project name", ""),
+						new GadgetCombo("core", SWT.READ_ONLY, "Core:", null, new String[] { "M0", "M4" }, "M7"),
+						new GadgetGroup(), new GadgetCheckbox("debug", "Build debug", true),
+						new GadgetRadioButton("fast", SWT.NONE, "Fast", "true"), new GadgetRadioButton("small", SWT.NONE, "Small", "false"),
+						new GadgetButtonField("recent", SWT.PUSH, "Recent:", null, "Pick", ""),
+						new GadgetBrowse("file", "File:", null, new String[] { "*.axf" }, "/tmp/a.axf", "/tmp"),
+						new GadgetBrowseDir("dir", "Dir:", null, null, "/tmp", "/tmp"),
+						new GadgetBrowseProject("proj", "Project:", "Choose the project", null, "", null),
+						new GadgetFilenameOnlyBrowse("image", "Image:", null, new String[] { "*.bin" }, "", "/tmp"),
+						new GadgetLabel(SWT.NONE, "A label"),
+						new GadgetLink("link", SWT.NONE, "Link:", "See <a>site</a>", e -> events.add("link " + e.text)),
+						new GadgetPushButton("push", "Push", null) {
+							public void buttonPushed(String id) {
+								events.add("pushed " + id);
+							}
+
+							public String getWidgetValue() {
+								return null;
+							}
+						}, new GadgetList("list", SWT.BORDER, "List:", null, "Edit...", new String[] { "l1", "l2" }), table,
+						new GadgetTab("tab", SWT.NONE, "Tab", 3, false), new GadgetCheckbox("intab", "In the tab", false),
+						new GadgetTab(), new GadgetComposite("Inner"), new GadgetLabel(SWT.NONE, "In the composite"),
+						new GadgetComposite() };
+			});
+			GadgetDialog dlg = ui(() -> new GadgetDialog(null, "New target", "Enter the target details",
+					data -> GadgetData.findName("name", data).getValue().isEmpty() ? "Name is required" : null));
+			DialogSettings settings = new DialogSettings("t");
+			settings.put("recent", "a;b;c;d;e,");
+			Shell shell = ui(() -> {
+				dlg.setData(g);
+				dlg.addHelp("com.fenvavio.utils.help");
+				dlg.loadSettings(settings, g);
+				dlg.setBlockOnOpen(false);
+				dlg.open();
+				return dlg.getShell();
+			});
+			ui(() -> {
+				assertEquals("New target", shell.getText());
+				assertNotNull(find(shell, ToolBar.class, t -> true)); // the help button
+				for (GadgetData d : g)
+					assertTrue(d.isCreated() || d.getLabel() == null, d.toString());
+				Text name = find(shell, Text.class, t -> "Project name".equals(t.getToolTipText()));
+				assertEquals(2, ((GridLayout) name.getParent().getLayout()).numColumns); // inside the group
+				assertEquals(1, ((GridData) name.getLayoutData()).horizontalSpan);
+				Button debug = button(shell, "Build debug");
+				assertEquals(shell, debug.getShell());
+				assertEquals(2, ((GridData) debug.getLayoutData()).horizontalSpan);
+				Composite tab = (Composite) find(shell, CTabFolder.class, f -> true).getItem(0).getControl();
+				assertEquals(3, ((GridLayout) tab.getLayout()).numColumns);
+				assertEquals(3, ((GridData) button(tab, "In the tab").getLayoutData()).horizontalSpan);
+				assertNotNull(find(shell, Label.class, l -> "In the composite".equals(l.getText())));
+				assertArrayEquals(new String[] { "M0", "M4", "M7" }, find(shell, Combo.class, c -> c.getText().equals("M7")).getItems());
+				GadgetData image = GadgetData.findName("image", g);
+				image.setValue("/tmp/x/b.bin");
+				image.refresh();
+				assertEquals("b.bin", find(shell, Combo.class, c -> c.getText().equals("b.bin")).getText());
+				fire(button(shell, "Push"), SWT.Selection);
+				Event e = new Event();
+				e.text = "site";
+				find(shell, Link.class, l -> true).notifyListeners(SWT.Selection, e);
+				fire(button(shell, IDialogConstants.OK_ID), SWT.Selection);
+				return null;
+			});
+			assertEquals(List.of("pushed push", "link site"), events);
+			assertFalse(shell.isDisposed());
+			assertTrue(ui(() -> shows(shell, "Name is required")));
+			Composite projectField = ui(() -> find(shell, Label.class, l -> "Project:".equals(l.getText())).getParent());
+			Display.getDefault().asyncExec(() -> fire(button(projectField, "Browse..."), SWT.Selection));
+			Shell pick = shell("Project:");
+			ui(() -> {
+				assertTrue(shows(pick, "Choose the project"));
+				find(pick, Text.class, t -> true).setText("issue10gadgets");
+				fire(button(pick, IDialogConstants.OK_ID), SWT.Selection);
+				return null;
+			});
+			waitFor(() -> find(projectField, Combo.class, c -> true).getText().equals("issue10gadgets"));
+			ui(() -> {
+				find(shell, Text.class, t -> "Project name".equals(t.getToolTipText())).setText("blinky");
+				find(shell, Combo.class, c -> c.indexOf("e") >= 0).setText("b");
+				button(shell, "Small").notifyListeners(SWT.Selection, new Event());
+				fire(button(shell, IDialogConstants.OK_ID), SWT.Selection);
+				return null;
+			});
+			assertEquals(Window.OK, dlg.getReturnCode());
+			assertTrue(shell.isDisposed());
+			assertEquals("blinky", GadgetData.findName("name", dlg.getData()).getValue());
+			assertEquals("M7", GadgetData.findName("core", dlg.getData()).getValue());
+			assertEquals("issue10gadgets", GadgetData.findName("proj", dlg.getData()).getValue());
+			assertEquals("true", GadgetData.findName("debug", dlg.getData()).getValue());
+			assertEquals("false", GadgetData.findName("fast", dlg.getData()).getValue());
+			assertEquals("true", GadgetData.findName("small", dlg.getData()).getValue());
+			assertEquals("/tmp/a.axf", dlg.getValues()[8]);
+			dlg.storeSettings(settings, g);
+			assertEquals("b;a;c;d,", settings.get("recent"));
+			assertEquals("blinky", settings.get("name"));
+		} finally {
+			project.delete(true, null);
+		}
+	}
+}
