@@ -169,4 +169,143 @@ public class GadgetDialogTest {
 			project.delete(true, null);
 		}
 	}
+
+	@Test
+	void extraButtonIsCreatedAndReportsItsId() {
+		List<Integer> pressed = new ArrayList<>();
+		ui(() -> {
+			GadgetDialogWithMoreButtons dlg = new GadgetDialogWithMoreButtons(null, "More", "Extra buttons", new IGadgetDialogButtons() {
+				public void buttonPressed(int id) {
+					pressed.add(id);
+				}
+
+				public void createMoreButtons(GadgetDialogWithMoreButtons d, Composite parent) {
+					d.createButton(parent, 1000, "Extra", false);
+				}
+			});
+			dlg.setData(new GadgetData[] { new GadgetCheckbox("c", "Check", false) });
+			dlg.setBlockOnOpen(false);
+			dlg.open();
+			fire(button(dlg.getShell(), "Extra"), SWT.Selection);
+			fire(button(dlg.getShell(), IDialogConstants.CANCEL_ID), SWT.Selection);
+			return null;
+		});
+		assertEquals(List.of(1000, IDialogConstants.CANCEL_ID), pressed);
+	}
+
+	static class Page extends GadgetWizardPage {
+		Page(IGadgetValidator validator) {
+			super("Page title", "Describe the target", validator);
+		}
+
+		@Override
+		public void createControl(Composite parent) {
+			super.createControl(parent);
+			createContents();
+		}
+	}
+
+	@Test
+	void wizardPageBuildsGadgetsRunsTheirRulesAndOpensTheAdvancedDialog() throws Exception {
+		Page page = ui(() -> {
+			Page p = new Page(data -> GadgetData.findName("name", data).getValue().isEmpty() ? "Name is required" : null);
+			GadgetCombo proj = new GadgetCombo("proj", SWT.NONE, "Project:", null, new String[] { "Foo" }, "Foo");
+			new ValidateGadget(proj, "project.exists", "Project %s does not exist");
+			p.setData(new GadgetData[] { new GadgetText("name", SWT.BORDER, "Name:", "Target name", "blinky"), proj,
+					new GadgetCheckbox("debug", "Debug", true) });
+			p.setAdvancedData(new GadgetData[] { new GadgetCheckbox("verbose", "Verbose", false) });
+			return p;
+		});
+		WizardDialog dialog = ui(() -> {
+			WizardDialog d = new WizardDialog(null, new Wizard() {
+				public void addPages() {
+					addPage(page);
+				}
+
+				public boolean performFinish() {
+					return true;
+				}
+			});
+			d.setBlockOnOpen(false);
+			d.open();
+			return d;
+		});
+		try {
+			ui(() -> {
+				assertEquals("Project Foo does not exist", page.getErrorMessage());
+				assertTrue(page.isPageComplete());
+				assertEquals("blinky", page.getValues()[0]);
+				find(dialog.getShell(), Text.class, t -> "Target name".equals(t.getToolTipText())).setText("");
+				assertFalse(page.isPageComplete());
+				assertEquals("Name is required", page.getErrorMessage());
+				return null;
+			});
+			Button advanced = ui(() -> button(dialog.getShell(), "Advanced..."));
+			Display.getDefault().asyncExec(() -> fire(advanced, SWT.Selection));
+			Shell shell = shell("Page title");
+			ui(() -> {
+				assertTrue(shows(shell, "Advanced options"));
+				assertNotNull(button(shell, "Verbose"));
+				fire(button(shell, IDialogConstants.CANCEL_ID), SWT.Selection);
+				return null;
+			});
+		} finally {
+			ui(dialog::close);
+		}
+	}
+
+	@Test
+	void validateGadgetRules() throws Exception {
+		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject("issue10rules");
+		project.create(null);
+		File file = File.createTempFile("issue10", ".axf");
+		Shell shell = ui(() -> new Shell());
+		try {
+			String fail = "Missing %s";
+			Code3 rule = (value, r) -> ui(() -> {
+				GadgetCombo combo = new GadgetCombo("c", SWT.NONE, null, null, new String[] { value }, value);
+				ValidateGadget v = new ValidateGadget(combo, r, fail);
+				assertNull(v.validate()); // not created yet: passes
+				combo.createControl(shell, 2);
+				return v.validate();
+			});
+			assertEquals("Missing Foo", rule.check("Foo", "project.exists"));
+			assertEquals("Missing Foo", rule.check("Foo", "PROJECT.Exists"));
+			assertNull(rule.check("issue10rules", "project.exists"));
+			assertNull(rule.check("None", "project.exists"));
+			assertNull(rule.check("", "project.exists"));
+			assertNull(rule.check("Foo", "project.exists is wrong"));
+			assertNull(rule.check("Foo", "project.exists==issue10rules"));
+			assertEquals("Missing Bar", rule.check("issue10rules", "project.exists==Bar"));
+			assertEquals("Missing Bar", rule.check("issue10rules", "project.exists&&project.exists==Bar"));
+			assertEquals("Missing Foo", rule.check("Foo", "project.exists&&project.exists==issue10rules"));
+			assertNull(rule.check("none", "project.exists&&project.exists==Bar"));
+			assertEquals("Missing ", rule.check("", "project.notnull.exists"));
+			assertNull(rule.check(file.getPath(), "file.exists"));
+			assertEquals("Missing /no/such.axf", rule.check("/no/such.axf", "file.exists"));
+			assertNull(rule.check("", "file.exists"));
+			assertEquals("Missing ", rule.check("", "file.notnull.exists"));
+			assertEquals("Missing /no/such", rule.check(file.getPath(), "file.exists&&project.exists==/no/such"));
+			assertEquals(List.of("Missing Bar", "null"), ui(() -> {
+				List<String> results = new ArrayList<>();
+				for (boolean ticked : new boolean[] { true, false }) {
+					GadgetCheckbox box = new GadgetCheckbox("b", "Use Bar", ticked);
+					box.createControl(shell, 2);
+					results.add(String.valueOf(new ValidateGadget(box, "project.exists==Bar", fail).validate()));
+				}
+				return results;
+			}));
+		} finally {
+			ui(() -> {
+				shell.dispose();
+				return null;
+			});
+			project.delete(true, null);
+			file.delete();
+		}
+	}
+
+	interface Code3 {
+		String check(String value, String rule);
+	}
 }
