@@ -72,7 +72,7 @@ class Widgets {
 				|| c instanceof CLabel && text.equals(String.valueOf(((CLabel) c).getText()).trim())) != null;
 	}
 
-	static void fire(Control c, int type) {
+	static void fire(org.eclipse.swt.widgets.Widget c, int type) {
 		c.notifyListeners(type, new Event());
 	}
 
