@@ -22,6 +22,7 @@ import org.eclipse.jface.layout.TableColumnLayout;
 import org.eclipse.jface.preference.PreferenceStore;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnWeightData;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
@@ -33,6 +34,8 @@ import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.jface.window.ToolTip;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CCombo;
+import org.eclipse.swt.events.MouseEvent;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
@@ -112,6 +115,7 @@ public class WidgetsTest {
 			});
 			Button add = ui(() -> find(shell, Button.class, b -> "Add...".equals(b.getToolTipText())));
 			answer(() -> fire(add, SWT.Selection), "path", "x y");
+			waitFor(() -> list(shell).getItemCount() == 5);
 			ui(() -> {
 				org.eclipse.swt.widgets.List l = list(shell);
 				assertArrayEquals(new String[] { "a", "b", "c", "d", "\"x y\"" }, l.getItems());
@@ -209,7 +213,7 @@ public class WidgetsTest {
 			fire(button(input, IDialogConstants.OK_ID), SWT.Selection);
 			return null;
 		});
-		waitFor(input::isDisposed);
+		waitFor(() -> list(shell).getItem(0).equals("c+"));
 		ui(() -> {
 			editor.store();
 			return null;
@@ -443,22 +447,24 @@ public class WidgetsTest {
 			TableItem[] items = v.getTable().getItems();
 			assertNotNull(items[0].getImage(1));
 			assertNotSame(items[0].getImage(1), items[1].getImage(1));
-			Rectangle cell = items[0].getBounds(0);
+			return v;
+		});
+		Link[] link = new Link[1];
+		waitFor(() -> {
+			Rectangle cell = viewer.getTable().getItem(0).getBounds(0);
 			Event hover = new Event();
 			hover.x = cell.x + 5;
 			hover.y = cell.y + 5;
-			v.getTable().notifyListeners(SWT.MouseHover, hover);
-			return v;
+			viewer.getTable().notifyListeners(SWT.MouseHover, hover);
+			for (Shell s : Display.getDefault().getShells())
+				if (link[0] == null && !s.isDisposed())
+					link[0] = find(s, Link.class, l -> l.getText().equals("see <a>docs</a>"));
+			return link[0] != null;
 		});
 		ui(() -> {
-			Link link = null;
-			for (Shell s : Display.getDefault().getShells())
-				if (link == null && !s.isDisposed())
-					link = find(s, Link.class, l -> l.getText().equals("see <a>docs</a>"));
-			assertNotNull(link);
 			Event e = new Event();
 			e.text = "docs";
-			link.notifyListeners(SWT.Selection, e);
+			link[0].notifyListeners(SWT.Selection, e);
 			assertEquals(List.of("docs"), links);
 			SWTUtils.copyArrayToClipboard(shell, new String[] { "x", "y" });
 			assertArrayEquals(new String[] { "x", "y" }, SWTUtils.getClipboardContents(shell));
@@ -487,5 +493,23 @@ public class WidgetsTest {
 			assertTrue(events.contains("double"));
 			return null;
 		});
+		for (int style : new int[] { SWT.READ_ONLY, SWT.NONE }) {
+			CCombo combo = ui(() -> {
+				CustomActivatedComboBoxCellEditor editor = new CustomActivatedComboBoxCellEditor(viewer.getTable(), new String[] { "x", "y" }, style);
+				Rectangle bounds = viewer.getTable().getItem(0).getBounds(1);
+				editor.getControl().setBounds(bounds);
+				editor.getControl().setVisible(true);
+				Event click = new Event();
+				click.widget = viewer.getTable();
+				click.count = 1;
+				editor.activate(new ColumnViewerEditorActivationEvent(viewer.getCell(new Point(bounds.x + 2, bounds.y + 2)), new MouseEvent(click)));
+				return (CCombo) editor.getControl();
+			});
+			assertEquals(style == SWT.READ_ONLY, ui(() -> {
+				boolean shown = combo.getListVisible();
+				combo.dispose();
+				return shown;
+			}));
+		}
 	}
 }
