@@ -494,7 +494,7 @@ public class WidgetsTest {
 			return null;
 		});
 		for (int style : new int[] { SWT.READ_ONLY, SWT.NONE }) {
-			CCombo combo = ui(() -> {
+			boolean dropped = ui(() -> {
 				CustomActivatedComboBoxCellEditor editor = new CustomActivatedComboBoxCellEditor(viewer.getTable(), new String[] { "x", "y" }, style);
 				Rectangle bounds = viewer.getTable().getItem(0).getBounds(1);
 				editor.getControl().setBounds(bounds);
@@ -503,13 +503,15 @@ public class WidgetsTest {
 				click.widget = viewer.getTable();
 				click.count = 1;
 				editor.activate(new ColumnViewerEditorActivationEvent(viewer.getCell(new Point(bounds.x + 2, bounds.y + 2)), new MouseEvent(click)));
-				return (CCombo) editor.getControl();
-			});
-			assertEquals(style == SWT.READ_ONLY, ui(() -> {
-				boolean shown = combo.getListVisible();
+				CCombo combo = (CCombo) editor.getControl();
+				boolean[] shown = new boolean[1];
+				Display.getDefault().asyncExec(() -> shown[0] = combo.getListVisible());
+				while (Display.getDefault().readAndDispatch())
+					;
 				combo.dispose();
-				return shown;
-			}));
+				return shown[0];
+			});
+			assertEquals(style == SWT.READ_ONLY, dropped);
 		}
 	}
 }
