@@ -255,10 +255,10 @@ public class Utils
 			final IWorkbenchWindow workbenchWindow = workbench.getActiveWorkbenchWindow();
 			final IWorkbenchPage page = workbenchWindow.getActivePage();
 			if (page != null) {
-				final IViewPart part = page.findView(ProjectExplorer.VIEW_ID);
+				IViewPart part = page.findView(ProjectExplorer.VIEW_ID);
 				// Activate the explorer view
 				if (!page.isPartVisible(part)) {
-					page.showView(ProjectExplorer.VIEW_ID);
+					part = page.showView(ProjectExplorer.VIEW_ID);
 				}
 				if (part instanceof ProjectExplorer) {
 					final ProjectExplorer explorer = (ProjectExplorer) part;
@@ -315,7 +315,7 @@ public class Utils
 		// The fallback asks the system_path variable to resolve the name, and adds the result
 		// without checking that it exists. So the array is never empty when trySystemPath is true.
 		if (found.isEmpty() && trySystemPath) {
-			String fileName = MACRO_START + "system_path" + VAR_DEFAULT_VALUE_CHAR + file + VAR_FINAL_CHAR;
+			String fileName = MACRO_START + "system_path" + VAR_DEFAULT_VALUE_CHAR + fileRegEx + VAR_FINAL_CHAR;
 			String fullFile = replaceSystemVariables(fileName);
 			found.add(new File(fullFile));
 		}
@@ -1293,6 +1293,7 @@ public class Utils
 				}
 			} else {
 				stop = start; // rewind
+				sb.append(VAR_FIRST_CHAR);
 			}
 			// Scanning resumes just after the closing '}', so the replaced text is never scanned
 			// again.
@@ -1506,10 +1507,10 @@ public class Utils
 	        	if ((end - lineStart) < wrapLength) {
 	        		sb.append(string.substring(start, end));
 	            } else {
-					if ((end - start) < wrapLength) {
+					if (start > lineStart) {
 	            		sb.append(lineSeparator);
-	            		sb.append(string.substring(start, end));
 	            	}
+	            	sb.append(string.substring(start, end));
 					lineStart = start;
 	            }
 	        	start = end;
