@@ -546,7 +546,7 @@ public abstract class AbstractCommonActivator extends AbstractUIPlugin
                     {
                     // Without a "Data" folder, the root entry of the Activator's bundle is
                     // resolved instead.
-                    URL thisurl = Activator.getDefault().getBundle().getEntry(".");
+                    URL thisurl = Activator.getDefault().getBundle().getEntry("/");
                     if (thisurl == null)
                         {
                         Reporter.reportError(this.pluginID, Messages.getString("AbstractCommonActivator.0"));
