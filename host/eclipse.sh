@@ -117,6 +117,7 @@ case "${1:-}" in
   test)
     install_folder
     R=$T/host-tests; rm -rf "$R"; mkdir -p "$R"
+    export DEBUGLOG=$R/debug.log   # the log file DebugLogging.getLog("DEBUGLOG") writes in the tests
     config "$R" "$T/test-classes"
     xvfb=""
     if [ -z "${DISPLAY:-}" ]; then
