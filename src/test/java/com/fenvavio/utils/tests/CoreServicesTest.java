@@ -350,6 +350,7 @@ public class CoreServicesTest {
 			assertTrue(stdout(() -> Reporter.trace("x4", "hi")).matches("(?s)\\S+\\.\\S+:hi\\R"));
 			Reporter.setTracing("x4", false);
 			assertEquals("", stdout(() -> Reporter.trace("x4", "hi")));
+			assertTrue(stdout(() -> Reporter.traceMethod("m")).matches("(?s)Method:" + getClass().getName() + "\\.\\S+:m\\R"));
 		} finally {
 			options.removeOption("com.fenvavio.utils/debug/opt4");
 			Reporter.setTracing("opt4", false);
