@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.fenvavio.utils.general.CRTQueryLocationDialog;
 import com.fenvavio.utils.general.CRTSourceFileLookup;
+import com.fenvavio.utils.general.Reporter;
 import com.fenvavio.utils.general.SourceFileLookup;
 import com.fenvavio.utils.general.Utils;
 import com.fenvavio.utils.general.WSIndexerPause;
@@ -73,6 +74,7 @@ public class SourceLookupTest {
 				return statusLine(page().getWorkbenchWindow().getShell());
 			}));
 		} finally {
+			Reporter.statusMessage(null, true);
 			ui(() -> page().closeAllEditors(false));
 			delete(p);
 		}
