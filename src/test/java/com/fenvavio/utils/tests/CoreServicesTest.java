@@ -105,7 +105,7 @@ public class CoreServicesTest {
 
 	static <T> T await(Supplier<T> probe) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
-			T value = ui(probe);
+			T value = ui(probe::get);
 			if (value != null && !Boolean.FALSE.equals(value))
 				return value;
 			Thread.sleep(50);

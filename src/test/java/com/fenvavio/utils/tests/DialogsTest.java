@@ -1,5 +1,6 @@
 package com.fenvavio.utils.tests;
 
+import static com.fenvavio.utils.tests.HostTest.ui;
 import static com.fenvavio.utils.tests.Widgets.*;
 import static org.junit.jupiter.api.Assertions.*;
 

@@ -1,5 +1,6 @@
 package com.fenvavio.utils.tests;
 
+import static com.fenvavio.utils.tests.HostTest.ui;
 import static com.fenvavio.utils.tests.Widgets.*;
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -33,6 +34,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.junit.jupiter.api.Test;
@@ -142,6 +144,11 @@ public class GadgetDialogTest {
 			ui(() -> {
 				assertTrue(shows(pick, "Choose the project"));
 				find(pick, Text.class, t -> true).setText("issue10gadgets");
+				return null;
+			});
+			// the list filters after a delay: press OK once it shows just that project
+			waitFor(() -> find(pick, Table.class, t -> true).getItemCount() == 1);
+			ui(() -> {
 				fire(button(pick, IDialogConstants.OK_ID), SWT.Selection);
 				return null;
 			});

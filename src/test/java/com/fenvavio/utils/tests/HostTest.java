@@ -11,7 +11,6 @@ import com.fenvavio.utils.script.ExitActionHandler;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 import org.eclipse.core.commands.Command;
 import org.eclipse.core.runtime.IConfigurationElement;
@@ -27,10 +26,27 @@ import org.osgi.framework.Bundle;
 
 /** The plug-in in the started workbench: activator, preference defaults and pages, Run Script. */
 public class HostTest {
-	static <T> T ui(Supplier<T> code) {
-		List<T> result = new ArrayList<>();
-		Display.getDefault().syncExec(() -> result.add(code.get()));
-		return result.get(0);
+	interface Code<T> {
+		T run() throws Exception;
+	}
+
+	/** Runs code on the UI thread and returns its result; its assertion failures and exceptions fail the test. */
+	static <T> T ui(Code<T> code) {
+		Object[] result = new Object[2];
+		Display.getDefault().syncExec(() -> {
+			try {
+				result[0] = code.run();
+			} catch (Throwable e) {
+				result[1] = e;
+			}
+		});
+		if (result[1] instanceof Error)
+			throw (Error) result[1];
+		if (result[1] != null)
+			throw new RuntimeException((Throwable) result[1]);
+		@SuppressWarnings("unchecked")
+		T t = (T) result[0];
+		return t;
 	}
 
 	@Test

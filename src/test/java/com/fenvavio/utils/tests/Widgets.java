@@ -1,5 +1,7 @@
 package com.fenvavio.utils.tests;
 
+import static com.fenvavio.utils.tests.HostTest.ui;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -17,29 +19,6 @@ import org.eclipse.swt.widgets.Text;
 
 /** Finds and drives the widgets of an open dialog as a user would (call on the UI thread). */
 class Widgets {
-	interface Code<T> {
-		T run() throws Exception;
-	}
-
-	/** Runs code on the UI thread and returns its result; its assertion failures and exceptions fail the test. */
-	static <T> T ui(Code<T> code) {
-		Object[] result = new Object[2];
-		Display.getDefault().syncExec(() -> {
-			try {
-				result[0] = code.run();
-			} catch (Throwable e) {
-				result[1] = e;
-			}
-		});
-		if (result[1] instanceof Error)
-			throw (Error) result[1];
-		if (result[1] != null)
-			throw new RuntimeException((Throwable) result[1]);
-		@SuppressWarnings("unchecked")
-		T t = (T) result[0];
-		return t;
-	}
-
 	static <T extends Control> List<T> all(Composite root, Class<T> type, Predicate<T> test) {
 		List<T> found = new ArrayList<>();
 		for (Control c : root.getChildren()) {
@@ -84,7 +63,7 @@ class Widgets {
 	}
 
 	/** Waits (off the UI thread) until the check, run on the UI thread, holds. */
-	static void waitFor(Code<Boolean> check) throws InterruptedException {
+	static void waitFor(HostTest.Code<Boolean> check) throws InterruptedException {
 		for (int i = 0; i < 100; i++) {
 			if (ui(check))
 				return;
