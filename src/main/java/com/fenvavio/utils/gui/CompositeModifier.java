@@ -6,6 +6,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
@@ -312,15 +313,15 @@ public class CompositeModifier {
      */
     private void disableControl(Control control, int index, int function) {
 
-        // Trees and tables are disabled whole; other composites are not disabled themselves, only
-        // their non-composite descendants.
+        // Trees, tables and combos are disabled whole; other composites are not disabled themselves,
+        // only their non-composite descendants.
         if (control instanceof Tree) {
             ((Tree) control).setEnabled(false);
             printControl(DISABLED, control, 0, index);
         } else if (control instanceof Table) {
             ((Table) control).setEnabled(false);
             printControl(DISABLED, control, 0, index);
-        } else if (control instanceof Composite) {
+        } else if (control instanceof Composite && !(control instanceof Combo)) {
             for (Control element : ((Composite) control).getChildren()) {
                 // index++ gives each direct child the next number, starting at the parent's own.
                 // These numbers are only traced and do not advance controlIndex.

@@ -1,5 +1,7 @@
 package com.fenvavio.utils.gui;
 
+import java.util.Arrays;
+
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewer;
@@ -10,6 +12,7 @@ import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 public abstract class EmulatedNativeCheckBoxLabelProvider extends ColumnLabelProvider {
@@ -58,16 +61,17 @@ public abstract class EmulatedNativeCheckBoxLabelProvider extends ColumnLabelPro
 	protected abstract boolean isEnabled(Object element);
 
 	/**
-	 * Renders a real check button in a borderless child shell and copies its on-screen pixels into
-	 * a new image, so the cell matches the native look.
+	 * Renders a real check button in a borderless child shell and prints it into a new image, so
+	 * the cell matches the native look.
 	 */
 	private Image shot(Control control,boolean type, boolean enabled) {
 		// Create the shell and the button
 		Shell shell = new Shell(control.getShell(), SWT.NO_TRIM);
         Color  backgroundColor = control.getBackground();
         shell.setBackground(backgroundColor);
+		// The button keeps its own colours: on GTK a background set on it also fills the box, and
+		// hides the tick. The image is filled with the background instead.
 		Button btn = new Button(shell, SWT.CHECK | SWT.NO_BACKGROUND);
-        btn.setBackground(backgroundColor);
 		btn.setSelection(type);
 		btn.setEnabled(enabled);
 		btn.setLocation(1, 1);
@@ -78,14 +82,34 @@ public abstract class EmulatedNativeCheckBoxLabelProvider extends ColumnLabelPro
 		size.y = Math.max(size.x - 1, size.y - 1);
 		btn.setSize(size);
 		shell.setSize(size);
-		// The shell must be open so the button is drawn before copyArea reads it.
+		// The shell must be open so the button can be painted.
 		shell.open();
 
-		// Paint the button to an image
-		GC gc = new GC(shell);
-		Image image = new Image(control.getDisplay(), size.x, size.y);
-		gc.copyArea(image, 0, 0);
-		gc.dispose();
+		// Paint the button to an image. GTK paints it only while the display reads its events and
+		// animates it into its state over some frames, so it is printed until two prints 50 ms
+		// apart agree (or about two seconds have passed).
+		Display display = control.getDisplay();
+		Image image = new Image(display, size.x, size.y);
+		byte[] previous = null;
+		for (int i = 0; i < 40; i++) {
+			while (display.readAndDispatch()) {
+				// let GTK lay out and paint the button
+			}
+			GC gc = new GC(image);
+			gc.setBackground(backgroundColor);
+			gc.fillRectangle(0, 0, size.x, size.y);
+			btn.print(gc);
+			gc.dispose();
+			byte[] pixels = image.getImageData().data;
+			if (Arrays.equals(pixels, previous))
+				break;
+			previous = pixels;
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
 		shell.close();
 
 		return image;

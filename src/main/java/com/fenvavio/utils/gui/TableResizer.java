@@ -30,6 +30,9 @@ public class TableResizer extends ControlAdapter implements Listener {
 	/** do the resizing ? */
 	boolean resizing = true;
 
+	/** set while resize() sets the widths, so handleEvent does not take them for a user's drag. */
+	private boolean resizingColumns;
+
 	/**
 	 * Create a resize manager and add listeners.
 	 *
@@ -85,7 +88,7 @@ public class TableResizer extends ControlAdapter implements Listener {
 		// A user drag of a column rebuilds the ratios from the current pixel widths, so later
 		// container resizes keep the user's proportions. All widths are positive here, so every
 		// column becomes a ratio column. Example: widths 100 and 300 become 25 and 75.
-		if (event.type == SWT.Resize) {
+		if (event.type == SWT.Resize && !resizingColumns) {
 			final Object object = event.widget;
 			if (object instanceof TableColumn)
 				setRatioTable(getWidth());
@@ -110,7 +113,12 @@ public class TableResizer extends ControlAdapter implements Listener {
 			width -= vBarSize.x;
 		}
 		final Point oldSize = table.getSize();
-		doResize(area, width, oldSize);
+		resizingColumns = true;
+		try {
+			doResize(area, width, oldSize);
+		} finally {
+			resizingColumns = false;
+		}
 
 	}
 

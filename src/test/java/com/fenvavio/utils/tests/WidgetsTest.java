@@ -13,6 +13,7 @@ import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
@@ -43,6 +44,7 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -375,6 +377,31 @@ public class WidgetsTest {
 	}
 
 	@Test
+	void tableResizerKeepsItsRatiosUntilTheUserDragsAColumn() throws Exception {
+		ui(() -> {
+			Composite c = new Composite(shell, SWT.NONE);
+			c.setLayoutData(new GridData(300, 100));
+			Table table = new Table(c, SWT.BORDER);
+			for (int i = 0; i < 3; i++)
+				new TableColumn(table, SWT.NONE).setText("Column " + i);
+			shell.layout(true, true);
+			new TableResizer(c, table, new int[] { 2, -1, 1 }, 0);
+			TableColumn[] col = table.getColumns();
+			int packed = col[1].getWidth();
+			assertTrue(col[2].getWidth() > 50 && Math.abs(col[0].getWidth() - 2 * col[2].getWidth()) <= 2);
+			c.setLayoutData(new GridData(480, 100));
+			shell.layout(true, true);
+			assertEquals(packed, col[1].getWidth());
+			assertTrue(col[2].getWidth() > 100 && Math.abs(col[0].getWidth() - 2 * col[2].getWidth()) <= 2);
+			col[0].setWidth(col[2].getWidth()); // a user's drag: columns 0 and 2 now alike
+			c.setLayoutData(new GridData(300, 100));
+			shell.layout(true, true);
+			assertEquals(col[0].getWidth(), col[2].getWidth(), 2);
+			return null;
+		});
+	}
+
+	@Test
 	void compositeModifierHidesAndDisablesPickedControlsAndTracesWidths() throws Exception {
 		PrintStream out = System.out;
 		ByteArrayOutputStream trace = new ByteArrayOutputStream();
@@ -390,16 +417,20 @@ public class WidgetsTest {
 				group.setLayout(new GridLayout());
 				Text text = new Text(group, SWT.BORDER);
 				text.setData("field");
+				Combo combo = new Combo(group, SWT.READ_ONLY);
+				combo.setData("choice");
 				one.setSize(70, 20);
 				CompositeModifier.setTestMode(false);
 				Reporter.setTracing(Activator.getDefault().getPluginID(), true);
 				System.setOut(new PrintStream(trace, true));
 				CompositeModifier modifier = new CompositeModifier(c);
 				modifier.modify(new CompositeModifier.Detail[] { new CompositeModifier.Detail(CompositeModifier.HIDE_CONTROL, 1, "One"),
-						new CompositeModifier.Detail(CompositeModifier.DISABLE_CONTROL, Text.class, "field", null) });
+						new CompositeModifier.Detail(CompositeModifier.DISABLE_CONTROL, Text.class, "field", null),
+						new CompositeModifier.Detail(CompositeModifier.DISABLE_CONTROL, Combo.class, "choice", null) });
 				assertFalse(one.getVisible());
 				assertTrue(((GridData) one.getLayoutData()).exclude);
 				assertFalse(text.getEnabled());
+				assertFalse(combo.getEnabled());
 				assertTrue(group.getEnabled());
 				assertEquals(text, modifier.find(new CompositeModifier.Detail(CompositeModifier.NULL, 3)));
 				CompositeModifier.setTestMode(true);
@@ -447,7 +478,7 @@ public class WidgetsTest {
 			shell.layout(true, true);
 			TableItem[] items = v.getTable().getItems();
 			assertNotNull(items[0].getImage(1));
-			assertNotSame(items[0].getImage(1), items[1].getImage(1));
+			assertFalse(Arrays.equals(items[0].getImage(1).getImageData().data, items[1].getImage(1).getImageData().data));
 			return v;
 		});
 		Link[] link = new Link[1];
