@@ -582,10 +582,11 @@ public class Reporter
 	 */
 	public static void log(String pluginID, String msg, Exception ex)
 	{
-		// A null plugin ID becomes an empty string; the status code is -1.
+		// A null plugin ID becomes "com.fenvavio.log", as in the other log overloads (Status rejects an
+		// empty one); the status code is -1.
 		if (pluginID == null)
 		{
-			pluginID = EMPTY_STRING;
+			pluginID = "com.fenvavio.log";
 		}
 		Status status = new Status(IStatus.ERROR, pluginID, -1, msg, ex);
 		log(status);

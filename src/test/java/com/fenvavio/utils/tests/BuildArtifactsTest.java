@@ -88,6 +88,12 @@ public class BuildArtifactsTest {
 	}
 
 	@Test
+	void sixtyFourBitElfFilesOfThisMachineGiveTheirSections() throws Exception {
+		BuildArtifactParser p = new BuildArtifactParser(Path.of(System.getProperty("java.home"), "lib", "libjava.so").toString());
+		assertTrue(names(p.getSections()).contains(".text"));
+	}
+
+	@Test
 	void objectFileSymbolsGoToThePseudoSections() throws Exception {
 		BuildArtifactParser p = parse("main.o");
 		assertTrue(p.isObjectFile());

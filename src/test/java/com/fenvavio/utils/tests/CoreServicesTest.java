@@ -282,6 +282,10 @@ public class CoreServicesTest {
 		answer("Later4", IDialogConstants.OK_LABEL);
 		CompletableFuture.runAsync(() -> Reporter.reportInfo("p", "info4"));
 		assertTrue(answer(ProductConfiguration.getProductName() + Messages.getString("Reporter.2"), IDialogConstants.OK_LABEL).contains("info4"));
+		// a file no program opens: Utils.launch reports it with no plug-in id
+		CompletableFuture<Void> launch = CompletableFuture.runAsync(() -> Utils.launch("/nonexistent4/file.nosuchtype4", true));
+		assertTrue(answer(ProductConfiguration.getProductName() + Messages.getString("Reporter.0"), IDialogConstants.OK_LABEL).contains("Unable to launch command"));
+		launch.get(10, TimeUnit.SECONDS);
 
 		String link = "See <a>file:///nonexistent4.html</a> for more";
 		CompletableFuture<Boolean> linked = CompletableFuture.supplyAsync(() -> ui(() -> Reporter.showMessageBoxWithLink("L4", link, Reporter.iT_CONFIRM)));

@@ -25,6 +25,9 @@ import org.eclipse.swt.widgets.List;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TabFolder;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IViewPart;
+import org.eclipse.ui.IWorkbenchPage;
+import org.eclipse.ui.PlatformUI;
 import org.junit.jupiter.api.Test;
 
 /** DisplayTextDialog (J4), CustomMessageDialogWithToggle (J5), ListEditorDialog (J6), UtilsSelectionDialog (J7). */
@@ -69,7 +72,12 @@ public class DialogsTest {
 		Display.getDefault().asyncExec(() -> CustomMessageDialogWithToggle.open(null, "T", "Failed", "stack trace", "Don't show", false, store, "k"));
 		Shell shell = shell("T");
 		ui(() -> {
-			assertNotNull(find(shell, Link.class, l -> l.getText().contains("Error Log")));
+			// the link shows the Error Log view in the active page
+			fire(find(shell, Link.class, l -> l.getText().contains("<a>Error Log</a>")), SWT.Selection);
+			IWorkbenchPage page = PlatformUI.getWorkbench().getWorkbenchWindows()[0].getActivePage();
+			IViewPart log = page.findView("org.eclipse.pde.runtime.LogView");
+			assertNotNull(log);
+			page.hideView(log);
 			assertTrue(shows(shell, "Failed") && shows(shell, "stack trace"));
 			Button toggle = button(shell, "Don't show");
 			toggle.setSelection(true);

@@ -55,6 +55,7 @@ public class HostTest {
 		assertNotNull(activator);
 		assertEquals(Bundle.ACTIVE, activator.getBundle().getState());
 		assertEquals(32, (int) ui(() -> activator.getImage("icon_32x32.png").getBounds().width));
+		assertEquals(16, (int) ui(() -> activator.getImageRegistry().get(Activator.IMG_ADD_ENTRY).getBounds().width));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.fenvavio.utils.tests.BuildProjectTest.newCProject;
 import static com.fenvavio.utils.tests.BuildProjectTest.write;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenvavio.utils.Activator;
 import com.fenvavio.utils.general.BuildUtils;
 import com.fenvavio.utils.general.ParseOptionHandler;
 import com.fenvavio.utils.general.ProjectUtils;
@@ -12,6 +13,7 @@ import com.fenvavio.utils.general.Reporter;
 import com.fenvavio.utils.settings.MBSSettingsUtils;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,11 +146,25 @@ public class ProjectSettingsTest {
 		try {
 			IConfiguration debug = BuildUtils.getActiveBuildConfig(p);
 			ITool cc = debug.getTools()[0];
-			assertTrue(new ParseOptionHandler().parseOptions(debug, cc, "-g -Iinc -I \"my dir\" -Wextra", false));
+			assertTrue(new ParseOptionHandler().parseOptions(debug, cc, "-g -Iinc -I \"my dir\" -Wextra -Os", false));
 			assertTrue(cc.getOptionBySuperClassId("gnu.c.compiler.option.debugging.g").getBooleanValue());
 			IOption includes = cc.getOptionBySuperClassId("gnu.c.compiler.option.include.paths");
 			assertArrayEquals(new String[] { "inc", "\"my dir\"" }, includes.getIncludePaths());
 			assertEquals("-Wextra", cc.getOptionBySuperClassId("gnu.c.compiler.option.misc.other").getStringValue());
+			// the enumerated option now holds the entry of -Os: its trace shows that flag
+			IOption optimization = cc.getOptionBySuperClassId("com.fenvavio.advproject.c.compiler.option.optimization");
+			Field tracing = MBSSettingsUtils.class.getDeclaredField("isTracing");
+			tracing.setAccessible(true);
+			Object wasTracing = tracing.get(null);
+			tracing.set(null, true);
+			Reporter.setTracing(Activator.getDefault().getPluginID(), true);
+			try {
+				String trace = CoreServicesTest.stdout(() -> MBSSettingsUtils.displayOption("opt", optimization));
+				assertTrue(trace.contains("/Optimization]-Os"), trace);
+			} finally {
+				tracing.set(null, wasTracing);
+				Reporter.setTracing(Activator.getDefault().getPluginID(), false);
+			}
 			// appended, through the project's default configuration; a flag already in the bucket's defaults is dropped
 			assertTrue(new ParseOptionHandler().parseOptions(p, cc, "-Inew -c -Wall", true));
 			assertArrayEquals(new String[] { "inc", "\"my dir\"", "new" }, includes.getIncludePaths());

@@ -89,7 +89,7 @@ public class Elf {
 	/** @return All section headers in file order (index 0 is the null section). */
 	public Section[] getSections() throws IOException {
 		if (sections == null) {
-			ByteBuffer h = read(is64 ? 40 : 32, 20);
+			ByteBuffer h = read(is64 ? 40 : 32, is64 ? 24 : 20);
 			long shoff = word(h);
 			h.position(h.position() + 4 + 2 + 2 + 2); // e_flags, e_ehsize, e_phentsize, e_phnum
 			int shentsize = h.getShort() & 0xffff, shnum = h.getShort() & 0xffff, shstrndx = h.getShort() & 0xffff;

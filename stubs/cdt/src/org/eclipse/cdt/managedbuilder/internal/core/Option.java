@@ -199,14 +199,20 @@ public class Option implements IOption {
 
 	@Override
 	public String getEnumCommand(String enumId) {
-		String[] entry = enumerations.get(enumId);
+		String[] entry = enumeration(enumId);
 		return entry == null ? "" : entry[1]; //$NON-NLS-1$
 	}
 
 	@Override
 	public String getEnumName(String enumId) {
-		String[] entry = enumerations.get(enumId);
+		String[] entry = enumeration(enumId);
 		return entry == null ? "" : entry[0]; //$NON-NLS-1$
+	}
+
+	/** The entry of an enum id, or of an enum name where no id matches (CDT accepts either). */
+	private String[] enumeration(String idOrName) {
+		String[] entry = enumerations.get(idOrName);
+		return entry != null ? entry : enumerations.get(getEnumeratedId(idOrName));
 	}
 
 	private String[] list(int type) throws BuildException {
