@@ -3,6 +3,7 @@ package com.fenvavio.utils.general;
 import com.fenvavio.utils.Activator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.dom.ast.IASTFileLocation;
@@ -115,12 +116,12 @@ public class CRTSourceFileLookup {
 
 		try {
 
-			// With a class, the search uses the two-part qualified name class::function.
+			// With a class, the search uses the qualified name class::function, one part per name.
 			if (className == null) {
 				bindings = index.findBindings(functionName.toCharArray(), IndexFilter.ALL, new NullProgressMonitor());
 			} else {
-				bindings = index.findBindings(new char[][] { className.toCharArray(), functionName.toCharArray() },
-						IndexFilter.ALL, new NullProgressMonitor());
+				bindings = index.findBindings(Arrays.stream((className + "::" + functionName).split("::"))
+						.map(String::toCharArray).toArray(char[][]::new), IndexFilter.ALL, new NullProgressMonitor());
 			}
 
 			for (IBinding binding : bindings) {
@@ -135,7 +136,9 @@ public class CRTSourceFileLookup {
 						IASTFileLocation loc = name.getFileLocation();
 						if (file != null) {
 							IIndexFileLocation filelocation = file.getLocation();
-							location.fileName = filelocation.getFullPath();
+							// A file outside the workspace has no workspace path: its file system path is used.
+							location.fileName = filelocation.getFullPath() != null ? filelocation.getFullPath()
+									: filelocation.getURI().getPath();
 						}
 
 						if (loc != null) {
@@ -159,9 +162,9 @@ public class CRTSourceFileLookup {
 	}
 
 	/**
-	 * When cplusplus is set, the name is split on runs of ':', '(', ')' and ','. For example,
-	 * "Foo::bar(int)" gives class "Foo" and function "bar". A single part leaves the name
-	 * unchanged with no class.
+	 * When cplusplus is set, a parameter list is dropped and the name is split at its last "::".
+	 * For example, "Foo::bar(int)" gives class "Foo" and function "bar", "ns::Foo::bar" class
+	 * "ns::Foo" and function "bar", and "bar(int)" function "bar" with no class.
 	 */
 	public String openInEditor(IProject project, String functionName, boolean cplusplus) {
 		String displayedFile = null;
@@ -182,11 +185,13 @@ public class CRTSourceFileLookup {
 		String cppClass = null;
 
 		if (cplusplus) {
-			String[] split = functionName.split("[:\\(\\),]+");
-			if ( split.length > 1 ) {
-				cppClass = split[0];
-				functionName = split[1];
+			int paren = functionName.indexOf('(');
+			String name = paren < 0 ? functionName : functionName.substring(0, paren).trim();
+			int colons = name.lastIndexOf("::");
+			if ( colons > 0 ) {
+				cppClass = name.substring(0, colons);
 			}
+			functionName = colons < 0 ? name : name.substring(colons + 2);
 		}
 
 		try {
@@ -216,7 +221,7 @@ public class CRTSourceFileLookup {
 			displayedFile = openFile(functionName, project, locations);
 
 		} catch (Exception e) {
-
+			Reporter.log(e);
 		}
 
 		Activator.getDefault().trace(functionName);

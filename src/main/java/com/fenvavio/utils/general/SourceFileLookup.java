@@ -115,9 +115,11 @@ public class SourceFileLookup
 		try {
 			// 1: index option flags for the project
 			IIndex index = manager.getIndex(cProject, 1);
+			boolean locked = false;
 			try {
-				// Index queries need the read lock. It is released in the finally block.
+				// Index queries need the read lock. Once acquired, it is released in the finally block.
 				index.acquireReadLock();
+				locked = true;
 
 				IIndexBinding[] bindings = index.findBindings(functionName.toCharArray(), IndexFilter.ALL_DECLARED,
 						new NullProgressMonitor());
@@ -135,8 +137,8 @@ public class SourceFileLookup
 
 								IPath theFile = new Path(filename);
 								// Only the final path segment is compared, so same-named files in
-								// different folders are all collected.
-								if (theFile.lastSegment().equals(lastSegmentFilename)) {
+								// different folders are all collected, each once.
+								if (theFile.lastSegment().equals(lastSegmentFilename) && !candidates.contains(theFile)) {
 									candidates.add(theFile);
 								}
 							}
@@ -148,15 +150,15 @@ public class SourceFileLookup
 				Reporter.log(Activator.getDefault().getPluginID(),
 						"SourceFileLookup#findFile: Interupted whilst looking up source file", e); //$NON-NLS-1$
 			} finally {
-				if (index != null)
+				if (locked)
 					index.releaseReadLock();
 			}
 		} catch (CoreException e) {
 			Reporter.log(Activator.getDefault().getPluginID(),
 					"SourceFileLookup#findFile: Core Exception whilst looking up source file", e); //$NON-NLS-1$
 		}
-		// A path is returned only when exactly one candidate exists. Duplicates are not removed,
-		// so the same file found twice also yields null, as does no match at all.
+		// A path is returned only when exactly one candidate file exists. No match at all yields
+		// null.
 		if (candidates.isEmpty()) {
 			return null;
 		}

@@ -62,6 +62,8 @@ public class SourceLookupTest {
 			assertEquals(main.getLocation(), SourceFileLookup.findFile(cp, "main", "main.c"));
 			assertNull(SourceFileLookup.findFile(cp, "main", "other.c"));
 			assertNull(ui(() -> new CRTSourceFileLookup(page().getWorkbenchWindow().getShell()).openInEditor(p, "none")));
+			// a C++ name: the parameter list is no part of the name
+			assertEquals("/Lookup/src/main.c", ui(() -> new CRTSourceFileLookup(page().getWorkbenchWindow().getShell()).openInEditor(p, "main(void)")));
 
 			ui(() -> page().closeAllEditors(false));
 			ui(() -> {
@@ -99,6 +101,9 @@ public class SourceLookupTest {
 			write(p, "src/a.c", "static void init(void) {}\n");
 			write(p, "lib/a.c", other);
 			assertNull(SourceFileLookup.findFile(CoreModel.getDefault().create(p), "init", "a.c"));
+			// two definitions in one file are one candidate
+			IFile b = write(p, "src/b.c", "#ifdef X\nvoid twice(void) {}\n#else\nvoid twice(void) {}\n#endif\n");
+			assertEquals(b.getLocation(), SourceFileLookup.findFile(CoreModel.getDefault().create(p), "twice", "b.c"));
 			List<String> offered = new ArrayList<>();
 			String opened = ui(() -> {
 				Display.getCurrent().asyncExec(() -> choose(offered, "/LookupTwice/lib/a.c"));
