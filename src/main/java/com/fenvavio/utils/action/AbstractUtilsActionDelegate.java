@@ -94,6 +94,7 @@ public abstract class AbstractUtilsActionDelegate implements IActionDelegate,
 		} else {
 			outputBuffer = null;
 		}
+		lastMessage = null;
 		ExecCommand cmd = new ExecCommand(this, usesStderr);
 		try {
 			result = cmd.exec(command, title);			
@@ -106,7 +107,7 @@ public abstract class AbstractUtilsActionDelegate implements IActionDelegate,
 			Reporter.statusMessage(msg, false);
 		
 		} else {
-			// lastMessage is kept between calls and holds whichever came last, the last output
+			// lastMessage is reset for each call and holds whichever came last, the last output
 			// line read or an exception message.
 			String msg = lastMessage;
 			if (msg == null || msg.trim().length() == 0) {

@@ -67,7 +67,7 @@ public abstract class AbstractUtilsObjectActionDelegate extends
 		KeyValuePair[] result = new KeyValuePair[3];
 		result[0] = new KeyValuePair("FileName", path.toOSString());
 		//need to save full path to the file without extension
-		result[1] = new KeyValuePair("FileBaseName", base.append(file.getProjectRelativePath()).removeFileExtension().toOSString());
+		result[1] = new KeyValuePair("FileBaseName", path.removeFileExtension().toOSString());
 		// Null when the file has no extension.
 		result[2] = new KeyValuePair("FileExt", path.getFileExtension());
 		return result;

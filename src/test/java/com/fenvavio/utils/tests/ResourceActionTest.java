@@ -10,6 +10,7 @@ import com.fenvavio.utils.action.AbstractUtilsObjectActionDelegate;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.Reporter;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +43,13 @@ public class ResourceActionTest {
 		KeyValuePair[] macros(IProject project, IFile file) {
 			return buildFileMacros(project, file);
 		}
+
+		/** The text a failure of the last command reports (its last output line or exception message). */
+		String reportedAfter(String... commands) {
+			for (String command : commands)
+				exec("Run", command);
+			return lastMessage;
+		}
 	}
 
 	@Test
@@ -68,6 +76,32 @@ public class ResourceActionTest {
 		} finally {
 			Reporter.setBatchMode(false);
 			ui(() -> PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeAllEditors(false));
+			delete(p);
+		}
+	}
+
+	@Test
+	void aFailureWithNoOutputReportsNoLineOfAnEarlierCommand() {
+		Reporter.setBatchMode(true);
+		try {
+			assertNull(new PrintName().reportedAfter("echo earlier", "false"));
+		} finally {
+			Reporter.setBatchMode(false);
+		}
+	}
+
+	@Test
+	void aLinkedFilesMacrosAllNameItsLocation() throws Exception {
+		IProject p = newCProject("LinkedMacros", false);
+		File outside = File.createTempFile("outside", ".c");
+		try {
+			IFile linked = p.getFile("src.c");
+			linked.createLink(IPath.fromOSString(outside.getPath()), IResource.NONE, null);
+			IPath at = IPath.fromOSString(outside.getPath());
+			assertEquals("[FileName=" + at.toOSString() + ", FileBaseName=" + at.removeFileExtension().toOSString() + ", FileExt=c]",
+					text(new PrintName().macros(p, linked)));
+		} finally {
+			outside.delete();
 			delete(p);
 		}
 	}
