@@ -11,6 +11,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.core.CCorePlugin;
 import org.eclipse.cdt.core.envvar.IContributedEnvironment;
@@ -784,9 +785,9 @@ public class MBSSettingsUtils {
 									String[] values = option.getIncludePaths();
 									if (values.length > 0) {
 										for (int v = 0; v < values.length; v++) {
-											// oldName is used as a regular expression, and newName
-											// is first converted by RegexUtils.
-											values[v] = values[v].replaceAll(oldName, newNameRegex);
+											// oldName is matched literally, and newName is first
+											// converted by RegexUtils.
+											values[v] = values[v].replaceAll(Pattern.quote(oldName), newNameRegex);
 										}
 										option.setValue(values);
 										ManagedBuildManager.setOption(config, tool, option, values);
@@ -797,7 +798,7 @@ public class MBSSettingsUtils {
 									String[] values = option.getLibraryPaths();
 									if (values.length > 0) {
 										for (int v = 0; v < values.length; v++) {
-											values[v] = values[v].replaceAll(oldName, newNameRegex);
+											values[v] = values[v].replaceAll(Pattern.quote(oldName), newNameRegex);
 										}
 										option.setValue(values);
 										ManagedBuildManager.setOption(config, tool, option, values);
@@ -809,7 +810,7 @@ public class MBSSettingsUtils {
 								// A script option is regenerated only when the same tool's manage
 								// option is set. The new name is built from projName and the
 								// configuration name.
-								if (extra.equals("script")) {
+								if ("script".equals(extra)) {
 									IOption manage = null;
 
 									// Find the manage-script option among the
@@ -857,7 +858,7 @@ public class MBSSettingsUtils {
 					if (value instanceof String) {
 						msg = (String) value;
 					} else {
-						msg = value.toString();
+						msg = String.valueOf(value);
 					}
 
 					sb.append(String.format("  Option: %s, Value %s\n", element.getName(), msg));

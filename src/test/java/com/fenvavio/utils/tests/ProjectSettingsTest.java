@@ -237,6 +237,21 @@ public class ProjectSettingsTest {
 	}
 
 	@Test
+	void renameGoesOnPastStringOptionsToEveryConfiguration() throws Exception {
+		IProject p = newCProject("Rename", false);
+		String inc = "gnu.c.compiler.option.include.paths";
+		try {
+			MBSSettingsUtils settings = new MBSSettingsUtils(p);
+			settings.setOptionValue(inc, new String[] { "/Rename/inc" }, null, null, MBSSettingsUtils.SETTINGS_APPEND);
+			settings.performRename("Rename", "Lamp", "Lamp");
+			for (String config : settings.getConfigurationNames())
+				assertArrayEquals(new String[] { "/Lamp/inc" }, settings.getOptionValue(inc, null, config, null), config);
+		} finally {
+			delete(p);
+		}
+	}
+
+	@Test
 	void configurationsArtefactRenameBuilderStepsEnvironmentAndExcludes() throws Exception {
 		IProject p = newCProject("Steps", false);
 		Reporter.setBatchMode(true);

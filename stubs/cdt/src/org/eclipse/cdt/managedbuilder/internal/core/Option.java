@@ -100,9 +100,10 @@ public class Option implements IOption {
 		return null;
 	}
 
+	/** Null, as for a CDT option whose definition gives no value handler extra argument. */
 	@Override
 	public String getValueHandlerExtraArgument() {
-		return ""; //$NON-NLS-1$
+		return null;
 	}
 
 	@Override
