@@ -4,6 +4,7 @@ import com.fenvavio.utils.Activator;
 import com.fenvavio.utils.gui.CRTListFieldEditor;
 
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
+import org.eclipse.jface.util.IPropertyChangeListener;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
 
@@ -13,6 +14,8 @@ import org.eclipse.ui.IWorkbenchPreferencePage;
 public class DirectoriesPrefPage extends FieldEditorPreferencePage implements IWorkbenchPreferencePage {
 
 	public static final String ID = "com.fenvavio.utils.prefs.DirectoriesPrefPage";
+
+	private IPropertyChangeListener binDirsListener;
 
 	public DirectoriesPrefPage() {
 		super(GRID);
@@ -28,9 +31,10 @@ public class DirectoriesPrefPage extends FieldEditorPreferencePage implements IW
 		final CRTListFieldEditor binDirsEditor = instantiateListEditor(IUtilsConstants.P_BIN_DIRS, Messages.getString("UtilsPrefPage.2")); //$NON-NLS-1$
 		instantiateListEditor(IUtilsConstants.P_LIB_DIRS, Messages.getString("UtilsPrefPage.4")); //$NON-NLS-1$
 
-		// The listener is added to the shared store each time the page builds its editors. The
-		// parent check skips reloading once the page's controls are disposed.
-		Activator.getDefault().getPreferenceStore().addPropertyChangeListener(event -> {
+		// The listener is added to the shared store each time the page builds its editors, and
+		// removed when the page is disposed. The parent check skips reloading once the page's
+		// controls are disposed.
+		binDirsListener = event -> {
 			// Reload the bin directories list when its preference changes
 			if (IUtilsConstants.P_BIN_DIRS.equals(event.getProperty()) && getFieldEditorParent() != null && !getFieldEditorParent().isDisposed()) {
 				// The list is cleared first, then refilled from the store, so a reload replaces
@@ -38,7 +42,16 @@ public class DirectoriesPrefPage extends FieldEditorPreferencePage implements IW
 				binDirsEditor.getListControl(getFieldEditorParent()).removeAll();
 				binDirsEditor.load();
 			}
-		});
+		};
+		Activator.getDefault().getPreferenceStore().addPropertyChangeListener(binDirsListener);
+	}
+
+	@Override
+	public void dispose() {
+		super.dispose();
+		// Null when the page was disposed before its editors were built.
+		if (binDirsListener != null)
+			Activator.getDefault().getPreferenceStore().removePropertyChangeListener(binDirsListener);
 	}
 
 	@Override

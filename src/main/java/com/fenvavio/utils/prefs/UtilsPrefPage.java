@@ -91,6 +91,7 @@ public class UtilsPrefPage extends FieldEditorPreferencePage implements
 				Messages.getString( "UtilsPrefPage.5" ), linkWithEditorGroup ) { //$NON-NLS-1$
 			@Override
 			protected void valueChanged( final boolean oldValue, final boolean newValue ) {
+				super.valueChanged( oldValue, newValue );
 				// linkWithEditorField is read when the user clicks, which is after it has been
 				// assigned below.
 				linkWithEditorField.setEnabled( newValue, linkWithEditorGroup );

@@ -35,6 +35,7 @@ import org.eclipse.help.IContext;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferencePage;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -162,6 +163,24 @@ public class EclipseStartedTest {
 			assertFalse(store.getBoolean("quickstart.navlink"));
 		} finally {
 			store.setToDefault("loggerDebugLevel");
+			store.setToDefault("quickstart.navlink");
+		}
+	}
+
+	@Test
+	void utilitiesPageStoresALinkChangeMadeAfterRestoreDefaults() {
+		IPreferenceStore store = Activator.getDefault().getPreferenceStore();
+		try {
+			onPage("com.fenvavio.utils.prefs.UtilsPrefPage", page -> {
+				List<Control> all = controls(page.getControl(), new ArrayList<>());
+				find(all, Button.class, JFaceResources.getString("defaults")).notifyListeners(SWT.Selection, new Event());
+				Button link = find(all, Button.class, "Control Project Explorer 'Link with Editor'");
+				link.setSelection(false);
+				link.notifyListeners(SWT.Selection, new Event());
+				return page.performOk();
+			});
+			assertFalse(store.getBoolean("quickstart.navlink"));
+		} finally {
 			store.setToDefault("quickstart.navlink");
 		}
 	}
