@@ -215,7 +215,7 @@ public class BuildUtils {
 	/**
 	 * Runs a FULL_BUILD of the whole workspace after saving editors. With a null monitor, it goes
 	 * through the workbench progress service under the build rule, unforked and cancelable. With a
-	 * monitor, it builds directly and a CoreException is dropped without logging.
+	 * monitor, it builds directly and a CoreException is logged.
 	 */
 	public static void buildAll(IProgressMonitor monitor) {
 		new SafeUIJob(2) {
@@ -264,7 +264,7 @@ public class BuildUtils {
 				ResourcesPlugin.getWorkspace().build(FULL_BUILD,
 						SubMonitor.convert(monitor, 100));
 			} catch (CoreException e) {
-				@SuppressWarnings("unused") IStatus status = e.getStatus();
+				Reporter.log(e);
 			}
 		}
 	}		

@@ -2,6 +2,7 @@ package com.fenvavio.utils.general;
 
 import com.fenvavio.utils.Activator;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Properties;
 
@@ -100,7 +101,9 @@ public class CRTVersion implements Comparable<CRTVersion> {
 				URL about = product.getDefiningBundle().getEntry(ABOUT_MAPPINGS);
 				if ( about != null ) {
 					Properties p = new Properties();
-					p.load(about.openStream());
+					try (InputStream in = about.openStream()) {
+						p.load(in);
+					}
 					aboutVersion = p.getProperty(ABOUT_MAPPING_KEY);
 				}
 			}

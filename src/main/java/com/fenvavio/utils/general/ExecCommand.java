@@ -145,10 +145,12 @@ public class ExecCommand {
 	private static String prependPath(String value, String type) {
 		// Every preference directory is followed by the separator, so they are searched before the
 		// existing value. For example, preference "/a;/b" and value "/usr/bin" on Unix give
-		// "/a:/b:/usr/bin".
+		// "/a:/b:/usr/bin". Empty entries are skipped, as an empty entry means the current directory.
 		String[] pathList = getDirectories(type);
 		StringBuilder path = new StringBuilder();
 		for (String element : pathList) {
+			if (element.isEmpty())
+				continue;
 			path.append(element);
 			path.append(PATH_SEP);
 		}
@@ -493,14 +495,12 @@ public class ExecCommand {
 		try {
 			BufferedReader reader = new BufferedReader(new InputStreamReader(stream,
 					StandardCharsets.UTF_8));
-			// Lines are read only if data is ready at this moment. The reader is closed either
-			// way, and that closes the stream.
-			if (reader.ready()) {
-				String line = ""; //$NON-NLS-1$ //$NON-NLS-2$
-				while ((line = reader.readLine()) != null) {
-					Activator.getDefault().trace(line);
-					contents.append(line); contents.append('\n');
-				}
+			// Lines are read until the end of the stream, even if none is ready yet. The reader
+			// is then closed, and that closes the stream.
+			String line = ""; //$NON-NLS-1$ //$NON-NLS-2$
+			while ((line = reader.readLine()) != null) {
+				Activator.getDefault().trace(line);
+				contents.append(line); contents.append('\n');
 			}
 			reader.close();
 		} catch (IOException e) {
@@ -606,11 +606,11 @@ public class ExecCommand {
 	}
 	
 	/**
-	 * Wait until Process has exited.
+	 * Wait until Process has exited, for at most getWaitInMs().
 	 * 
 	 * @param spawner -
 	 *            process
-	 * @return int - process exit status
+	 * @return int - process exit status, or ERROR if it has not exited in time
 	 * @throws Exception
 	 */
 	protected int waitForExit(Process spawner) throws Exception {
@@ -621,7 +621,7 @@ public class ExecCommand {
 		int timeout = getWaitInMs()/SHORT_PAUSE;
 		while (timeout > 0) {
 			try {
-				exitCode = spawner.waitFor();
+				exitCode = spawner.exitValue();
 				return exitCode;
 			} catch (IllegalThreadStateException x) {
 			  Thread.sleep(SHORT_PAUSE);  // short pause

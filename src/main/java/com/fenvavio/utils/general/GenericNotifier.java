@@ -77,7 +77,7 @@ public class GenericNotifier implements ISafeRunnable {
 	 * Notify listeners that an event has happened
 	 */
 	public void notifyEventHappened(int eventFlags, Object eventObject) {
-		// The job reads these fields when it runs, not when it is scheduled.
+		// run() copies these fields when it schedules the job, so a later event does not replace them.
 		fEventObject = eventObject;
 		fEventFlags = eventFlags;
 		SafeRunner.run(this);
@@ -100,7 +100,8 @@ public class GenericNotifier implements ISafeRunnable {
 	}
 	public void run() throws Exception {
 		 // Create a job
-		
+		final int eventFlags = fEventFlags;
+		final Object eventObject = fEventObject;
         UIJob uiJob = new UIJob("Refresh QuickstartView Job") {
         	
             @Override
@@ -116,7 +117,7 @@ public class GenericNotifier implements ISafeRunnable {
         		try {
 	        		for(Object copiedListener : listenerList.getListeners()) {
 	        			IGenericListener fListener = (IGenericListener)copiedListener;
-	        			fListener.eventHappened(fEventFlags, fEventObject);
+	        			fListener.eventHappened(eventFlags, eventObject);
 	        		}
         		} catch (Exception e) {
         			Activator.getDefault().trace(e);

@@ -57,8 +57,11 @@ public class ReflectionUtils {
     public static Object invoke(Class<?> clazz, Object me, String methodName, Object ... args) {
         Object object = null;
         try {
-            // Only a method taking exactly one parameter whose type is clazz itself is found.
-            Method method = clazz.getDeclaredMethod(methodName, clazz);
+            // The parameter types are the runtime classes of args.
+            Class<?>[] types = new Class<?>[args.length];
+            for (int i = 0; i < args.length; i++)
+                types[i] = args[i].getClass();
+            Method method = clazz.getDeclaredMethod(methodName, types);
             method.setAccessible(true);
             object = method.invoke(me, args);
         } catch (Exception e) {

@@ -873,7 +873,7 @@ public class Reporter
 		if (verbose)
 		{
 			result = internalErrorDialog(ProductConfiguration.getProductName() + Messages.getString("Reporter.1"), additional, //$NON-NLS-1$
-				ms, 1) > 0;
+				ms, 1) == Window.OK;
 
 		}
 		else

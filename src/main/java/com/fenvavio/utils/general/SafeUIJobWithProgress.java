@@ -121,7 +121,13 @@ public abstract class SafeUIJobWithProgress extends UIJob {
 		// The marker goes in before doUIBit runs, so a waiter can tell that the job has started.
 		// The timeout therefore covers only the start, not how long doUIBit takes.
 		abq.offer(Integer.valueOf(0));
-		abq.offer(Integer.valueOf(doUIBit(monitor)));
+		// If doUIBit throws, 1 is queued so the waiter does not block forever.
+		int result = 1;
+		try {
+			result = doUIBit(monitor);
+		} finally {
+			abq.offer(Integer.valueOf(result));
+		}
 		return Status.OK_STATUS;
 	}
 

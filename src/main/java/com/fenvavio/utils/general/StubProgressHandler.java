@@ -40,13 +40,13 @@ public class StubProgressHandler {
 	}
 
 	/**
-	 * Reports only the first error seen. lastNote is never returned.
+	 * Reports the first error seen, else the last note.
 	 */
 	public String getLastMessage() {
 		if (firstError!=null) {
 			return firstError;
 		}
-		return null;
+		return lastNote;
 	}
 
 	public boolean processMessage(String message) {

@@ -307,6 +307,9 @@ public class CoreServicesTest {
 		List<String> shown = answer(title, IDialogConstants.OK_LABEL);
 		assertTrue(shown.stream().anyMatch(s -> s.startsWith("IOException")), shown.toString());
 		assertTrue(shown.stream().anyMatch(s -> s.contains("at " + getClass().getName())), shown.toString());
+		CompletableFuture<Boolean> query = CompletableFuture.supplyAsync(() -> Reporter.reportExceptionQuery("p", new IOException("q4"), "Go on?"));
+		answer(title, IDialogConstants.OK_LABEL);
+		assertTrue(query.get(10, TimeUnit.SECONDS));
 
 		CompletableFuture<Integer> cancel = CompletableFuture.supplyAsync(() -> Reporter.errorDialog("E4", "m4",
 				new Status(IStatus.ERROR, "p", "s4"), 2));
@@ -386,6 +389,14 @@ public class CoreServicesTest {
 		});
 		List<String> log = logged(() -> assertEquals(1, new Job42().run()));
 		assertEquals(List.of("com.fenvavio.log|Exception"), log);
+		// doUIBit throws on the UI thread: the waiting caller gets 1 instead of waiting forever.
+		SafeUIJob fails = new SafeUIJob() {
+			@Override
+			public int doUIBit() {
+				throw new IllegalStateException("ui4");
+			}
+		};
+		assertEquals(1, (int) CompletableFuture.supplyAsync(fails::run).get(10, TimeUnit.SECONDS));
 	}
 
 	@Test
@@ -445,6 +456,13 @@ public class CoreServicesTest {
 		notifier.addListener((flags, event) -> heard.complete(List.of(flags, event, Display.getCurrent() != null)));
 		notifier.notifyEventHappened(7, "ev4");
 		assertEquals(List.of(7, "ev4", true), heard.get(10, TimeUnit.SECONDS));
+		// Two events before the UI job runs: each reaches the listener once.
+		List<Object> events = new CopyOnWriteArrayList<>();
+		GenericNotifier twice = new GenericNotifier(null);
+		twice.addListener((flags, event) -> events.add(flags + ":" + event));
+		ui(() -> { twice.notifyEventHappened(1, "a4"); twice.notifyEventHappened(2, "b4"); return null; });
+		await(() -> events.size() == 2);
+		assertEquals(List.of("1:a4", "2:b4"), events);
 
 		List<Object> picked = ui(() -> {
 			CRTQueryLocationDialog dialog = new CRTQueryLocationDialog(Reporter.getShell(), "main");

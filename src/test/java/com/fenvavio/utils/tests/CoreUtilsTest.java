@@ -10,6 +10,8 @@ import com.fenvavio.utils.general.DebugLogging;
 import com.fenvavio.utils.general.DownloadProgressHandler;
 import com.fenvavio.utils.general.KeyValuePair;
 import com.fenvavio.utils.general.NetUtils;
+import com.fenvavio.utils.general.ReflectionUtils;
+import com.fenvavio.utils.general.Reporter;
 import com.fenvavio.utils.general.StubProgressHandler;
 import com.fenvavio.utils.general.Utils;
 import com.fenvavio.utils.text.UtilsText;
@@ -131,6 +133,13 @@ public class CoreUtilsTest {
 		assertEquals("/d.x/f.elf", Utils.addExtensionToFile("/d.x/f", ".elf"));
 		assertEquals("f.axf", Utils.addExtensionToFile("f.axf", ".elf"));
 		assertEquals("file:/a%20b", Utils.toURL(new File("/a b")).toString());
+		try {
+			Reporter.setBatchMode(true);
+			assertEquals(3, ReflectionUtils.invoke(String.class, "abc", "length"));
+			assertEquals("abcd", ReflectionUtils.invoke(String.class, "abc", "concat", "d"));
+		} finally {
+			Reporter.setBatchMode(false);
+		}
 	}
 
 	@Test
@@ -212,6 +221,10 @@ public class CoreUtilsTest {
 		assertEquals(List.of(25, 25), worked);
 		assertEquals(List.of("Writing 4096", "25%: Downloaded 1024 bytes", "50%: Downloaded 2048 bytes", "Flash failed", "later"), tasks);
 		assertEquals("Flash failed", stub.getLastMessage());
+		StubProgressHandler notes = new StubProgressHandler();
+		for (String line : new String[] { "Nc: Connected", "Nc: Stopped" })
+			assertFalse(notes.processMessage(line));
+		assertEquals("Connected", notes.getLastMessage());
 		monitor.setCanceled(true);
 		assertTrue(stub.processMessage("Pf: wrote 1 bytes"));
 

@@ -68,6 +68,12 @@ public class RunningToolsTest {
 		assertEquals(3, exec.exec("sh -c 'pwd >&2; exit 3'", "where"));
 		assertEquals(dir.getCanonicalPath() + "\n", seen.toString());
 		assertEquals("where", task[0]);
+		// Output written after the drain threads start is still read, so the child does not fail.
+		assertEquals(0, new ExecCommand().exec("sh -c 'sleep 0.3; echo out; echo err >&2'", "late"));
+		// A child still running after the wait for exit: ERROR, not an unbounded wait.
+		long start = System.nanoTime();
+		assertEquals(ExecCommand.ERROR, new ExecCommand().exec("sleep 3", "slow"));
+		assertTrue(System.nanoTime() - start < TimeUnit.MILLISECONDS.toNanos(2500));
 
 		StringBuilder fromUi = new StringBuilder();
 		IExecCommandInputHandler collect = (msg, in, pm) -> fromUi.append(new String(in.readAllBytes(), UTF_8));
@@ -132,6 +138,9 @@ public class RunningToolsTest {
 			assertEquals(Map.of("PATH", dirs + "/p", "LD_LIBRARY_PATH", "/l:/q", "HOME", "/h"), env);
 			assertEquals(dirs + System.getenv("PATH"), new RunCommand().run("rtt_tool"));
 		});
+		// An empty preference adds no empty entry, which would search the current folder first.
+		withPrefs(Map.of("directories.bin", ""), () ->
+			assertArrayEquals(new String[] { "PATH=/usr/bin" }, ExecCommand.buildEnvpFromMap(Map.of("PATH", "/usr/bin"))));
 	}
 
 	@Test
