@@ -244,8 +244,9 @@ public class CRTListFieldEditor extends ListEditor {
 
     protected void adjustForNumColumns(int numColumns) {
         Control control = getLabelControl();
-        ((GridData) control.getLayoutData()).horizontalSpan = numColumns;
-        ((GridData) list.getLayoutData()).horizontalSpan = numColumns - 1;
+        ((GridData) control.getLayoutData()).horizontalSpan = 1;
+        ((GridData) btnComposite.getLayoutData()).horizontalSpan = numColumns - 1;
+        ((GridData) list.getLayoutData()).horizontalSpan = numColumns;
     }
 
     /*

@@ -21,7 +21,9 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
@@ -49,6 +51,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -190,6 +193,28 @@ public class WidgetsTest {
 		} finally {
 			project.delete(true, null);
 		}
+	}
+
+	@Test
+	void listFieldEditorKeepsItsRowsOnAPageOfWiderFields() {
+		ui(() -> {
+			FieldEditorPreferencePage page = new FieldEditorPreferencePage(FieldEditorPreferencePage.GRID) {
+				protected void createFieldEditors() {
+					addField(new StringFieldEditor("s", "Name:", getFieldEditorParent()));
+					addField(new CRTListFieldEditor("l", "Values:", getFieldEditorParent()));
+				}
+			};
+			page.setPreferenceStore(new PreferenceStore());
+			page.createControl(shell);
+			shell.layout(true, true);
+			Rectangle label = find(shell, Label.class, l -> "Values:".equals(l.getText())).getBounds();
+			Rectangle buttons = find(shell, Button.class, b -> "Add...".equals(b.getToolTipText())).getParent().getBounds();
+			Rectangle text = find(shell, Text.class, t -> true).getBounds();
+			Rectangle values = list(shell).getBounds();
+			assertEquals(label.y + label.height / 2, buttons.y + buttons.height / 2, 1); // one row
+			assertEquals(text.x + text.width, values.x + values.width);
+			return null;
+		});
 	}
 
 	@Test
