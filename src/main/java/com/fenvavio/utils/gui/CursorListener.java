@@ -59,7 +59,7 @@ public class CursorListener implements Listener {
                 } else {
                     break;
                 }
-                if (!req) {
+                if (req) {
                     cursor.forceFocus();
                 }
                 req = false;

@@ -538,6 +538,11 @@ public class WidgetsTest {
 				protected void paint(Event event) {
 					events.add("paint");
 				}
+
+				public boolean forceFocus() {
+					events.add("focus");
+					return super.forceFocus();
+				}
 			};
 			cursor.setSelection(cell, 1000);
 			assertEquals(cell.getBounds(), cursor.getBounds());
@@ -548,6 +553,9 @@ public class WidgetsTest {
 			down.time = 1001;
 			cursor.notifyListeners(SWT.MouseDown, down);
 			assertTrue(events.contains("double"));
+			events.clear();
+			fire(viewer.getTable(), SWT.FocusIn); // the visible cursor takes the focus on
+			assertEquals(List.of("focus"), events);
 			return null;
 		});
 		for (int style : new int[] { SWT.READ_ONLY, SWT.NONE }) {
