@@ -1,7 +1,7 @@
 package com.fenvavio.utils.gui;
 
 import java.util.ArrayList;
-import java.util.StringTokenizer;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -47,13 +47,15 @@ public class RegexListEditor extends ListEditor {
 	}
 
     /**
-     * Splits on ';', CR and LF and drops empty tokens, so "a;;b\n" gives [a, b].
+     * Splits on ';', CR and LF and drops empty tokens, so "a;;b\n" gives [a, b]. A ';' after an odd
+     * run of backslashes belongs to the item, as createList writes it, and the run is halved:
+     * the stored a\;b; gives [a;b]. No valid regex ends in an odd run, so older values read as before.
      */
     public static String[] parse(String stringList) {
-        StringTokenizer st = new StringTokenizer(stringList, SEPARATOR+"\n\r"); //$NON-NLS-1$
+        Matcher st = Pattern.compile("(?:\\\\[\\\\;]|[^"+SEPARATOR+"\\n\\r])+").matcher(stringList); //$NON-NLS-1$ //$NON-NLS-2$
         ArrayList<String> v = new ArrayList<String>();
-        while (st.hasMoreElements()) {
-            v.add(st.nextElement().toString());
+        while (st.find()) {
+            v.add(st.group().replaceAll("\\\\(\\\\*)\\1;", "$1;")); //$NON-NLS-1$ //$NON-NLS-2$
         }
         return v.toArray(new String[v.size()]);
     }
@@ -62,7 +64,9 @@ public class RegexListEditor extends ListEditor {
 	protected String createList(String[] items) {
 		StringBuilder path=new StringBuilder(""); //$NON-NLS-1$
 		for (String item:items) {
-			path.append(item);
+			// A ';' in the item gets an odd run of backslashes before it, the run it had doubled
+			// plus one, so that parse keeps it in the item: a;b is written a\;b.
+			path.append(item.replaceAll("(\\\\*);", "$1$1\\\\;")); //$NON-NLS-1$ //$NON-NLS-2$
 			path.append(SEPARATOR);
 		}
 		return path.toString();

@@ -237,16 +237,19 @@ public class WidgetsTest {
 			assertFalse(button(input, IDialogConstants.OK_ID).isEnabled());
 			text.setText("");
 			assertTrue(shows(input, "Enter a regular expression."));
-			text.setText("c+");
+			text.setText("c;d+");
 			fire(button(input, IDialogConstants.OK_ID), SWT.Selection);
 			return null;
 		});
-		waitFor(() -> list(shell).getItem(0).equals("c+"));
+		waitFor(() -> list(shell).getItem(0).equals("c;d+"));
 		ui(() -> {
 			editor.store();
+			list(shell).removeAll();
+			editor.load();
+			assertArrayEquals(new String[] { "c;d+", "b" }, list(shell).getItems());
 			return null;
 		});
-		assertEquals("c+;b;", store.getString("r"));
+		assertEquals("c\\;d+;b;", store.getString("r"));
 		assertArrayEquals(new String[] { "x", "y" }, RegexListEditor.parse("x;;y\n"));
 	}
 
