@@ -47,7 +47,7 @@ public class TableResizer extends ControlAdapter implements Listener {
 		this.table = table;
 
 		// Ratios must be stored before resize(), which reads one entry per column. If no width in
-		// the array is positive, setRatioTable keeps the previous ratios.
+		// the array is positive, setRatioTable keeps the previous ratios, if there are any.
 		setRatioTable(ratios);
 		addListener();
 		resize();
@@ -199,20 +199,21 @@ public class TableResizer extends ControlAdapter implements Listener {
 	public void setRatioTable(final int[] ratios) {
 		// Positive values become whole percentages of their sum; integer division rounds down, so
 		// the total can fall below 100. Example: {1, 2, -5} gives tot 3 and ratios {33, 66, -5}.
-		// Columns past the end of the array get 0.
+		// Columns past the end of the array get 0. With no positive value the previous ratios are
+		// kept; on the first call the fixed and 0 widths are taken as they are.
 		int tot = 0;
 		for (final int ratio : ratios)
 			if (ratio > 0)
 				tot += ratio;
 
-		if (tot == 0)
+		if (tot == 0 && this.ratios != null)
 			return;
 
 		final int numCols = table.getColumns().length;
 		this.ratios = new int[numCols];
 		for (int i = 0; i < numCols; i++)
 			if (i < ratios.length)
-				if (ratios[i] < 0)
+				if (ratios[i] <= 0)
 					this.ratios[i] = ratios[i];
 				else
 					this.ratios[i] = ratios[i] * 100 / tot;

@@ -425,6 +425,8 @@ public class WidgetsTest {
 			c.setLayoutData(new GridData(300, 100));
 			shell.layout(true, true);
 			assertEquals(col[0].getWidth(), col[2].getWidth(), 2);
+			new TableResizer(c, table, new int[] { -1, 0, -1 }, 0); // fixed widths only
+			assertTrue(col[0].getWidth() > 0 && col[1].getWidth() == 0 && col[2].getWidth() > 0);
 			return null;
 		});
 	}
