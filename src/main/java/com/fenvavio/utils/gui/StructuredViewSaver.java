@@ -78,7 +78,7 @@ public class StructuredViewSaver {
 	 */
 	public boolean dump(String fileName, boolean append, int format) {
 		// Returns false if the file cannot be opened, the viewer is neither tree nor table, or a
-		// write fails. Headers are written even when appending.
+		// write or the close fails. Headers are written even when appending.
 		BufferedOutputStream out=null;
 		boolean saveHeaders=true;
 		try {
@@ -107,13 +107,13 @@ public class StructuredViewSaver {
 				return false;
 			}
 		} finally {
-			// Close errors are ignored so they cannot change the returned result.
+			// Closing writes the buffered rows, so a failed close makes the dump fail.
 			try {
 				if (out!=null) {
 					out.close();
 				}
 			} catch (IOException e) {
-				//Ignore.
+				return false;
 			}
 		}
 	}
@@ -162,6 +162,10 @@ public class StructuredViewSaver {
 				formatLine.append(treeColumn.getText());
 				formatLine.append(sep);
 			}
+			// A tree with no columns still shows its item text, in a column with no name.
+			if (treeColumns.length == 0) {
+				formatLine.append(sep);
+			}
 
 			if (showDepth){
 				formatLine.append("Depth");
@@ -196,7 +200,7 @@ public class StructuredViewSaver {
 			StringBuilder formatLine = new StringBuilder();
 
 			for (TreeItem treeItem : treeItems) {
-				for (int j=0;j<treeColumns.length;j++) {
+				for (int j=0;j<Math.max(treeColumns.length, 1);j++) {
 					String text=treeItem.getText(j);
 					if (text==null) {
 						text=EMPTY_STRING;
