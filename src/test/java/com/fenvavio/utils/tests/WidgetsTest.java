@@ -559,7 +559,7 @@ public class WidgetsTest {
 			cursor.notifyListeners(SWT.MouseDown, down);
 			assertTrue(events.contains("double"));
 			events.clear();
-			fire(viewer.getTable(), SWT.FocusIn); // the visible cursor takes the focus on
+			fire(viewer.getTable(), SWT.FocusIn); // the viewer gets the focus: the visible cursor takes it
 			assertEquals(List.of("focus"), events);
 			return null;
 		});
