@@ -21,7 +21,9 @@ import org.eclipse.core.resources.IWorkspaceRoot;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.layout.TableColumnLayout;
+import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.PreferenceStore;
+import org.eclipse.jface.preference.StringFieldEditor;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
@@ -49,6 +51,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
@@ -193,6 +196,28 @@ public class WidgetsTest {
 	}
 
 	@Test
+	void listFieldEditorKeepsItsRowsOnAPageOfWiderFields() {
+		ui(() -> {
+			FieldEditorPreferencePage page = new FieldEditorPreferencePage(FieldEditorPreferencePage.GRID) {
+				protected void createFieldEditors() {
+					addField(new StringFieldEditor("s", "Name:", getFieldEditorParent()));
+					addField(new CRTListFieldEditor("l", "Values:", getFieldEditorParent()));
+				}
+			};
+			page.setPreferenceStore(new PreferenceStore());
+			page.createControl(shell);
+			shell.layout(true, true);
+			Rectangle label = find(shell, Label.class, l -> "Values:".equals(l.getText())).getBounds();
+			Rectangle buttons = find(shell, Button.class, b -> "Add...".equals(b.getToolTipText())).getParent().getBounds();
+			Rectangle text = find(shell, Text.class, t -> true).getBounds();
+			Rectangle values = list(shell).getBounds();
+			assertEquals(label.y + label.height / 2, buttons.y + buttons.height / 2, 1); // one row
+			assertEquals(text.x + text.width, values.x + values.width);
+			return null;
+		});
+	}
+
+	@Test
 	void regexListEditorValidatesAndKeepsItsDoubleClickEditAfterRestoreDefaults() throws Exception {
 		PreferenceStore store = new PreferenceStore();
 		store.setDefault("r", "a.*;b;");
@@ -212,16 +237,19 @@ public class WidgetsTest {
 			assertFalse(button(input, IDialogConstants.OK_ID).isEnabled());
 			text.setText("");
 			assertTrue(shows(input, "Enter a regular expression."));
-			text.setText("c+");
+			text.setText("c;d+");
 			fire(button(input, IDialogConstants.OK_ID), SWT.Selection);
 			return null;
 		});
-		waitFor(() -> list(shell).getItem(0).equals("c+"));
+		waitFor(() -> list(shell).getItem(0).equals("c;d+"));
 		ui(() -> {
 			editor.store();
+			list(shell).removeAll();
+			editor.load();
+			assertArrayEquals(new String[] { "c;d+", "b" }, list(shell).getItems());
 			return null;
 		});
-		assertEquals("c+;b;", store.getString("r"));
+		assertEquals("c\\;d+;b;", store.getString("r"));
 		assertArrayEquals(new String[] { "x", "y" }, RegexListEditor.parse("x;;y\n"));
 	}
 
@@ -397,6 +425,8 @@ public class WidgetsTest {
 			c.setLayoutData(new GridData(300, 100));
 			shell.layout(true, true);
 			assertEquals(col[0].getWidth(), col[2].getWidth(), 2);
+			new TableResizer(c, table, new int[] { -1, 0, -1 }, 0); // fixed widths only
+			assertTrue(col[0].getWidth() > 0 && col[1].getWidth() == 0 && col[2].getWidth() > 0);
 			return null;
 		});
 	}
@@ -513,6 +543,11 @@ public class WidgetsTest {
 				protected void paint(Event event) {
 					events.add("paint");
 				}
+
+				public boolean forceFocus() {
+					events.add("focus");
+					return super.forceFocus();
+				}
 			};
 			cursor.setSelection(cell, 1000);
 			assertEquals(cell.getBounds(), cursor.getBounds());
@@ -523,6 +558,9 @@ public class WidgetsTest {
 			down.time = 1001;
 			cursor.notifyListeners(SWT.MouseDown, down);
 			assertTrue(events.contains("double"));
+			events.clear();
+			fire(viewer.getTable(), SWT.FocusIn); // the viewer gets the focus: the visible cursor takes it
+			assertEquals(List.of("focus"), events);
 			return null;
 		});
 		for (int style : new int[] { SWT.READ_ONLY, SWT.NONE }) {
