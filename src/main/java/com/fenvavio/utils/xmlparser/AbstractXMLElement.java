@@ -270,7 +270,13 @@ public abstract class AbstractXMLElement extends Properties {
 
     public void removeChild(AbstractXMLElement child) {
         if (children != null) {
-            children.remove(child);
+            // By identity: two elements with the same properties are equal as Hashtables.
+            for (int i = 0; i < children.size(); i++) {
+                if (children.get(i) == child) {
+                    children.remove(i);
+                    break;
+                }
+            }
         }
     }
 
@@ -518,8 +524,8 @@ public abstract class AbstractXMLElement extends Properties {
         try {
             Writer writer = new OutputStreamWriter(out, StandardCharsets.UTF_8);
             ((XMLMemento) memento).save(writer);
-            value = out.toString();
             writer.close();
+            value = out.toString(StandardCharsets.UTF_8);
             out.close();
         } catch ( IOException iox ) {
             Activator.getDefault().log(iox);

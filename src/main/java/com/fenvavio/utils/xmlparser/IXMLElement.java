@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -377,7 +378,13 @@ public abstract class IXMLElement extends Properties {
 	 */
 	public void removeChild(IXMLElement child) {
 		if (children != null) {
-			children.remove(child);
+			// By identity: two elements with the same properties are equal as Hashtables.
+			for (int i = 0; i < children.size(); i++) {
+				if (children.get(i) == child) {
+					children.remove(i);
+					break;
+				}
+			}
 		}
 	}
 
@@ -737,14 +744,14 @@ public abstract class IXMLElement extends Properties {
 			xmlRoot.putTextData(myText.trim());
 		}
 		ByteArrayOutputStream stream = new ByteArrayOutputStream();
-		// The writer encodes and stream.toString() decodes with the platform default charset, so
-		// the two agree. A failed save leaves whatever was written so far.
-		Writer writer = new OutputStreamWriter(stream);
+		// The writer encodes and stream.toString() decodes as UTF-8, so the two agree. A failed
+		// save leaves whatever was written so far.
+		Writer writer = new OutputStreamWriter(stream, StandardCharsets.UTF_8);
 		try {
 			xmlRoot.save(writer);
 		} catch (IOException e) {
 		}
-		String result = stream.toString();
+		String result = stream.toString(StandardCharsets.UTF_8);
 		try {
 			writer.close();
 			stream.close();

@@ -80,6 +80,9 @@ public class XMLContentHandler extends DefaultHandler2 {
 	@Override
 	public void endElement(String uri, String name, String qName) {
 		if (rootStack == null || rootStack.empty()) return;
+		// Skip the same elements as startElement, which pushed nothing for them.
+		name = factory.mapElementName(name);
+		if (!factory.elementSupported(name) && factory.ignoreUnsupported(name)) return;
 		if (factory.ignoreElement(name, null)) return;
 		model = rootStack.pop();
 	}
@@ -145,8 +148,8 @@ public class XMLContentHandler extends DefaultHandler2 {
 
 	public void handleSAXException(SAXParseException ex) {
 			Reporter.log(new Status(IStatus.ERROR, myName, 
-		   			String.format(Messages.getString("XMLContentHandler.1") + "on " + ex.getMessage(), //$NON-NLS-1$ //$NON-NLS-2$
-		   			getLineCol(ex), parseFilename == null ? "stream" : parseFilename, ex))); //$NON-NLS-1$ //$NON-NLS-2$
+		   			String.format(Messages.getString("XMLContentHandler.1"), //$NON-NLS-1$
+		   			getLineCol(ex), parseFilename == null ? "stream" : parseFilename, ex) + "on " + ex.getMessage())); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Override

@@ -167,6 +167,8 @@ import org.xml.sax.helpers.XMLFilterImpl;
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		if (uri.equals(XINCLUDE_NAMESPACE) && localName.equals("include")) { //$NON-NLS-1$
 			level--;
+			// Drop the base that startElement pushed for the include at level 0
+			if (level == 0) bases.pop();
 		} else if (level == 0) {
 			bases.pop();
 			super.endElement(uri, localName, qName);
@@ -261,7 +263,7 @@ import org.xml.sax.helpers.XMLFilterImpl;
 			try {
 				if (bases.contains(includeInfo.source)) {
 					if (wild) continue;
-					Exception e = new Exception(String.format(CIRCULAR_XINCLUDE + includeInfo.source));
+					Exception e = new Exception(CIRCULAR_XINCLUDE + includeInfo.source);
 					throw new SAXException(CIRCULAR_XINCLUDE, e);
 				}
 	

@@ -389,6 +389,7 @@ public class XMLParser implements IExecCommandInputHandler {
 
 	private void addCacheEntry(URL fileURL, IXMLElementFactory factory) {
 		if ( !factory.useCache() ) return;
+		if ( !Activator.getDefault().getPreferenceStore().getBoolean("useXMLcache") ) return;
 		parserCache.add( new XMLParserCacheEntry(fileURL, factory));
 	}
 
@@ -411,7 +412,7 @@ public class XMLParser implements IExecCommandInputHandler {
 					new InputStreamReader(in, StandardCharsets.UTF_8));
 			String aLine;
 			while ((aLine = reader.readLine()) != null) {
-				out.write(aLine.getBytes());
+				out.write(aLine.getBytes(StandardCharsets.UTF_8));
 				out.write("\n".getBytes());
 			}
 			out.close();

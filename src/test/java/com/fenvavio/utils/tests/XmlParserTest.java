@@ -3,9 +3,11 @@ package com.fenvavio.utils.tests;
 import static com.fenvavio.utils.tests.HostTest.ui;
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.fenvavio.utils.Activator;
 import com.fenvavio.utils.general.Reporter;
 import com.fenvavio.utils.xmlparser.AbstractXMLElement;
 import com.fenvavio.utils.xmlparser.AbstractXMLElementFactory;
+import com.fenvavio.utils.xmlparser.IXMLElement;
 import com.fenvavio.utils.xmlparser.XMLElementContentProvider;
 import com.fenvavio.utils.xmlparser.XMLElementIterator;
 import com.fenvavio.utils.xmlparser.XMLParser;
@@ -23,6 +25,7 @@ import java.util.TreeSet;
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.ILogListener;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Shell;
@@ -60,13 +63,46 @@ public class XmlParserTest {
 		}
 	}
 
+	/** Leaves out unsupported "skip" elements and "legacy" ones, which it maps to "hidden"; may use the cache. */
+	static class Skipping extends Factory {
+		boolean cache;
+
+		public boolean elementSupported(String name) {
+			return !name.equals("skip");
+		}
+
+		public boolean ignoreUnsupported(String name) {
+			return true;
+		}
+
+		public String mapElementName(String name) {
+			return name.equals("legacy") ? "hidden" : name;
+		}
+
+		public boolean ignoreElement(String name, org.xml.sax.Attributes atts) {
+			return "hidden".equals(name);
+		}
+
+		public boolean useCache() {
+			return cache;
+		}
+	}
+
 	static class Parser extends XMLParser {
 		Object[] file(File f) {
 			return parseXML(f, new Factory());
 		}
 
+		Object[] file(File f, Factory factory) {
+			return parseXML(f, factory);
+		}
+
 		Object[] stream(String xml, String name) {
-			return parseXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), name, new Factory());
+			return stream(xml, name, new Factory());
+		}
+
+		Object[] stream(String xml, String name, Factory factory) {
+			return parseXML(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)), name, factory);
 		}
 
 		Object[] command(String cmdline) {
@@ -97,6 +133,45 @@ public class XmlParserTest {
 		assertEquals(2, top.getChildren().length);
 		assertEquals(List.of("A", "B"), items(root));
 		assertSame(top, ((AbstractXMLElement) top.getChildren()[1]).getParent());
+	}
+
+	@Test
+	void fileIncludingAFileWithAnIncludeTwice() throws Exception {
+		write("c.xml", "<item n=\"C\"/>");
+		write("b.xml", XI.replace("root", "item n=\"B\"") + "<xi:include href=\"c.xml\"/></item>");
+		File a = write("a.xml", XI + "<xi:include href=\"b.xml\"/><xi:include href=\"b.xml\"/></root>");
+		Reporter.setBatchMode(true);
+		try {
+			assertEquals(List.of("B", "C", "B", "C"), items(new Parser().file(a)));
+		} finally {
+			Reporter.setBatchMode(false);
+		}
+	}
+
+	@Test
+	void leftOutElementsKeepTheTreeInStep() {
+		for (String left : new String[] { "<skip/>", "<legacy/>" }) {
+			Object[] root = new Parser().stream("<root>" + left + "<item n=\"A\"/></root>", "left", new Skipping());
+			assertEquals(1, ((AbstractXMLElement) root[0]).getChildren().length, left);
+			assertEquals(List.of("A"), items(root), left);
+		}
+	}
+
+	@Test
+	void cacheIsLeftAloneWhileItsPreferenceIsOff() throws Exception {
+		IPreferenceStore prefs = Activator.getDefault().getPreferenceStore();
+		Skipping factory = new Skipping();
+		factory.cache = true;
+		File f = write("cached.xml", "<root><item n=\"A\"/></root>");
+		try {
+			prefs.setValue("useXMLcache", false);
+			assertEquals(List.of("A"), items(new Parser().file(f, factory)));
+			Files.writeString(f.toPath(), "<root><item n=\"B\"/></root>");
+			prefs.setValue("useXMLcache", true);
+			assertEquals(List.of("B"), items(new Parser().file(f, factory)));
+		} finally {
+			prefs.setToDefault("useXMLcache");
+		}
 	}
 
 	@Test
@@ -172,6 +247,32 @@ public class XmlParserTest {
 		assertTrue(b.serialize(null).contains("path=\"${env_var:CRT_INSTALL}/x\""));
 		assertTrue(b.serialize(ResourcesPlugin.getWorkspace().getRoot().getProject("xmltest")).contains("path=\"" + crt + "/x\""));
 		assertFalse(b.serialize(List.of("path"), null).contains("path="));
+	}
+
+	@Test
+	void removeChildRemovesThatChild() {
+		IXMLElement p = new IEl(), a = new IEl(), b = new IEl();
+		a.setParentRelationship(p);
+		b.setParentRelationship(p);
+		p.removeChild(b);
+		assertEquals(1, p.getChildren().length);
+		assertSame(a, p.getChildren()[0]);
+		El parent = new El("root"), first = new El("item"), second = new El("item");
+		first.setParentRelationship(parent);
+		second.setParentRelationship(parent);
+		parent.removeChild(second);
+		assertEquals(1, parent.getChildren().length);
+		assertSame(first, parent.getChildren()[0]);
+	}
+
+	static class IEl extends IXMLElement {
+		IEl() {
+			super("item");
+		}
+
+		public int getType() {
+			return 0;
+		}
 	}
 
 	@Test
