@@ -20,8 +20,8 @@ public class CRTConfig {
 	private static final String sPROPERTY_SEP = "\\.";
 
 	private static Object[] configuration; 
-	private static String[] pluginNames;
-	private static CRTConfigElement[] pluginConfigs;
+	private static String[] pluginNames = new String[0];
+	private static CRTConfigElement[] pluginConfigs = new CRTConfigElement[0];
 
 	static {
 		// Runs once on class load; any failure is reported, not thrown.
@@ -150,7 +150,7 @@ public class CRTConfig {
 		int pluginIndex = -1;
 		for (int i=0; i<pluginNames.length; i++) {
 			// Case-insensitive; the first matching plugin wins.
-			if ( pluginNames[i].equalsIgnoreCase(pluginName) ) {
+			if ( pluginNames[i] != null && pluginNames[i].equalsIgnoreCase(pluginName) ) {
 				pluginIndex = i;
 				break;
 			}
