@@ -146,7 +146,7 @@ public class BuildArtifactSymbol extends AbstractBuildArtifactSymbol {
 	}
 	@Override
 	public int hashCode() {
-			return this.name.hashCode() + ((this.parent != null) ? (this.parent.getName().hashCode()) : 0) + 
-					this.type.hashCode() + this.scope.hashCode();
+			// Only what equals compares: name and parent
+			return this.name.hashCode() + ((this.parent != null) ? (this.parent.getName().hashCode()) : 0);
 	}	
 }
