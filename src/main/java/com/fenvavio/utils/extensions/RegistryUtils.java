@@ -46,16 +46,13 @@ public class RegistryUtils {
 		Object masterToken = getMasterToken(reg);
 		// Every loaded file is credited to this one bundle.
 		IContributor contributor = ContributorFactoryOSGi.createContributor(Platform.getBundle(PLUGIN_BUNDLE));
-		InputStream stream;
 
 		// Each file is handled on its own. A failure is reported and the loop goes on to the next
 		// file.
 		for (File contribution : contributions) {
 			if (contribution.exists()) {
-				try {
-					stream = new FileInputStream(contribution);
+				try (InputStream stream = new FileInputStream(contribution)) {
 					reg.addContribution(stream, contributor, false, null, null, masterToken);
-					stream.close();
 					Activator.getDefault().trace("Adding contribution from " + contribution.getAbsolutePath());
 				} catch (Exception e) {
 					Activator.getDefault().reportException(e,

@@ -150,7 +150,7 @@ public class ScriptHub implements IScriptHub
 		}
 		
 		// Loaded once per hub on first call. Only "script" elements count, and ones whose handler
-		// cannot be created are skipped silently.
+		// cannot be created are logged and skipped.
 		private IScriptActionHandler[] scriptHandlers = null;
 		
 		private IScriptActionHandler[] getHandlers()
@@ -166,6 +166,7 @@ public class ScriptHub implements IScriptHub
 						try {
 							handlers.add((IScriptActionHandler)element.createExecutableExtension("handler"));
 						} catch (CoreException e) {
+							Activator.getDefault().log(e.getStatus());
 						}
 					}
 				}
@@ -221,8 +222,7 @@ public class ScriptHub implements IScriptHub
 	{
 		// Only non-OK statuses are added, so an empty result means the script succeeded.
 		MultiStatus result = new MultiStatus(Activator.getDefault().getPluginID(), IStatus.OK, null, null);
-		try {
-			BufferedReader reader = new BufferedReader(new FileReader(fScript, StandardCharsets.UTF_8));
+		try (BufferedReader reader = new BufferedReader(new FileReader(fScript, StandardCharsets.UTF_8))) {
 			currentLine = 0;
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -255,7 +255,6 @@ public class ScriptHub implements IScriptHub
 					result.add(status);
 				}
 			}
-			reader.close();
 		} catch (IOException e) {
 			result.add(new Status(IStatus.ERROR, Activator.getDefault().getPluginID(),
 					"Problem reading script file", e));

@@ -3,6 +3,7 @@ package com.fenvavio.utils.splashhandler;
 import com.fenvavio.utils.config.ProductConfiguration;
 import com.fenvavio.utils.general.Utils;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Properties;
@@ -57,9 +58,9 @@ public class CRTSplashHandler extends EclipseSplashHandler {
         if (product != null)
             aboutMap = product.getDefiningBundle().getEntry("about.mappings");
         if (aboutMap != null) {
-            try {
+            try (InputStream in = aboutMap.openStream()) {
                 Properties props = new Properties();
-                props.load(aboutMap.openStream());
+                props.load(in);
                 // Only key "0" of about.mappings is checked. The tests run in order and the first
                 // substring match wins, so a value containing both "beta" and "rc" gives " Beta".
                 String about = props.getProperty("0");
