@@ -4,7 +4,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Group;
 import org.eclipse.ui.forms.widgets.TableWrapLayout;
 
 /**
@@ -61,7 +60,7 @@ public class GadgetComposite extends GadgetData {
   }
 
   @Override
-  public Composite createControl(final Composite comp, final int columns) {
+  public Composite createControl(final Composite comp, int columns) {
     final String label = getLabel();
 
     // A control is built only when there is a label. The label text itself is not placed on the
@@ -70,6 +69,7 @@ public class GadgetComposite extends GadgetData {
       if (columns != DEFAULT_COLUMNS) {
         this.setColumns(columns);
       }
+      columns = this.getColumns();
 
       final boolean equalWidth = this.equalWidth;
       this.group = this.createSection(comp, columns);
@@ -107,7 +107,7 @@ public class GadgetComposite extends GadgetData {
 
   @Override
   public String getWidgetValue() {
-    return ((Group) getWidget()).getText();
+    return getLabel();
   }
 
   @Override
@@ -132,6 +132,7 @@ public class GadgetComposite extends GadgetData {
   @Override
   public void setEnabled(final boolean state) {
     this.enabled = state;
+    super.setEnabled(state);
 
     if (this.group != null) {
       this.setEnabled(this.group, enabled);

@@ -293,11 +293,11 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 	 * @return String [] with all the gadget values
 	 */
 	public String[] getValues() {
-		// The result is index-aligned with dialogData. Unlike createDialogArea, this assumes there
-		// are no null entries.
+		// The result is index-aligned with dialogData. As in createDialogArea, null entries are
+		// allowed; they give null.
 		String values[] = new String[dialogData.length];
 		for (int i = 0; i < dialogData.length; i++) {
-			values[i] = dialogData[i].getValue();
+			values[i] = dialogData[i] == null ? null : dialogData[i].getValue();
 		}
 		return values;
 	}

@@ -4,7 +4,6 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Group;
 import org.eclipse.ui.forms.widgets.Section;
 import org.eclipse.ui.forms.widgets.TableWrapLayout;
 
@@ -116,10 +115,11 @@ public class GadgetGroup extends GadgetData {
 			return null;
 		}
 		// GadgetDialog has already replaced a negative count with the parent's count, so this is
-		// normally the real width.
+		// normally the real width. The default keeps the stored count.
 		if (columns != DEFAULT_COLUMNS) {
 			setColumns(columns);
 		}
+		columns = getColumns();
 		boolean equalWidth = this.equalWidth;
 		// false means the title has no twistie; true means the section starts expanded.
 		group = createSection(comp, label, false, true, columns);
@@ -157,7 +157,7 @@ public class GadgetGroup extends GadgetData {
 	 */
 	@Override
 	public String getWidgetValue() {
-		return ((Group) getWidget()).getText();
+		return getLabel();
 	}
 
 	/*
@@ -200,6 +200,7 @@ public class GadgetGroup extends GadgetData {
 		// The state is kept even before the control exists, but it is applied only once the group
 		// composite has been created.
 		enabled = state;
+		super.setEnabled(state);
 		if (group != null) {
 			setEnabled(group, enabled);
 		}

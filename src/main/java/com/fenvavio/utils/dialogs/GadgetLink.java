@@ -150,8 +150,8 @@ public class GadgetLink extends GadgetData {
 	 */
 	@Override
 	public void okPressed() {
-		// OK clears the value, so getValue() returns null afterwards.
-		setValue(null);
+		// OK copies the link's text back into the value, so the link keeps it.
+		setValue(((Link) getWidget()).getText());
 	}
 
 	/*

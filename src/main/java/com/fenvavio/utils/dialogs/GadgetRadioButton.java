@@ -114,7 +114,9 @@ public class GadgetRadioButton extends GadgetData {
 			this.radioButtonListener = new Listener() {
 				public void handleEvent(Event event) {
 					Widget widget = event.widget;
-					if (widget instanceof Button) {
+					// The button that was deselected also sends a selection event; only the
+					// selected one is handled.
+					if (widget instanceof Button && ((Button) widget).getSelection()) {
 						Button selectedButton = (Button) widget;
 						// Grouping is by parent composite. Every radio child of the same parent is
 						// cleared, including the clicked button itself, so radio sets meant to be

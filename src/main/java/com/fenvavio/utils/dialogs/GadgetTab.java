@@ -27,8 +27,8 @@ public class GadgetTab extends GadgetData {
 	boolean equalWidth;
 
 	/**
-	 * The folder is static, so it is shared by every GadgetTab. All tabs go into the same folder
-	 * until it is disposed, and only then is a new one created.
+	 * The folder is static, so it is shared by every GadgetTab. All tabs with the same parent go
+	 * into the same folder; a new one is created when it is disposed or the parent differs.
 	 */
 	static CTabFolder tabFolder = null;
 
@@ -101,7 +101,7 @@ public class GadgetTab extends GadgetData {
 			return null;
 		}
 		
-		if (tabFolder == null || tabFolder.isDisposed()) {
+		if (tabFolder == null || tabFolder.isDisposed() || tabFolder.getParent() != parent) {
 			tabFolder = createTabFolder(parent, columns);
 		}
 		// Only the field is updated here; the layout below uses the columns parameter directly.
@@ -181,7 +181,7 @@ public class GadgetTab extends GadgetData {
 	 * @see {@link CTabFolder#getSelectionIndex()}
 	 */
 	public int getSelectionIndex() {
-		return tabFolder.getSelectionIndex();
+		return ((CTabItem) this.getWidget()).getParent().getSelectionIndex();
 	}
 
 	/**
@@ -228,9 +228,9 @@ public class GadgetTab extends GadgetData {
 	public void okPressed() {
 		CTabItem tabItem = (CTabItem) this.getWidget();
 		if (tabItem != null) {
-			// Stores "true" only for the tab that is selected in the shared folder at the time
-			// okPressed runs.
-			this.setValue(Boolean.toString(tabItem.equals(tabFolder.getSelection())));
+			// Stores "true" only for the tab that is selected in its folder at the time okPressed
+			// runs.
+			this.setValue(Boolean.toString(tabItem.equals(tabItem.getParent().getSelection())));
 		} else {
 			// Separators have no tab item and store null.
 			this.setValue(null);

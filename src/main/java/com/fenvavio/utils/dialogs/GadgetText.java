@@ -109,10 +109,9 @@ public class GadgetText extends GadgetData {
 		if (minimumWidth > 0) {
 			gd.minimumWidth = minimumWidth;
 		}
-		text.setLayoutData(gd);
-		if (!isForm)
-			parent.setLayoutData(gd);
 		setGadgetLayoutData(text, columns, true, true);
+		if (!isForm)
+			text.setLayoutData(gd);
 		// A null value leaves the empty string the text was created with.
 		if (this.getValue() != null) {
 			text.setText(this.getValue());
@@ -171,7 +170,8 @@ public class GadgetText extends GadgetData {
 	 */
 	@Override
 	public void refresh() {
-		((Text) this.getWidget()).setText(this.getValue());
+		// A null value shows as the empty string, as in createControl.
+		((Text) this.getWidget()).setText(this.getValue() == null ? "" : this.getValue());
 	}
 
 }

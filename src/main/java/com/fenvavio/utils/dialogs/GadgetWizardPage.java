@@ -45,6 +45,9 @@ public class GadgetWizardPage extends LPCWizardPage {
 
 	IGadgetValidator validator = null;
 
+	/** True while the page shows a message from the validator. */
+	private boolean validatorFailed = false;
+
 	/**
 	 * Constructor for GadgetWizardPage
 	 */
@@ -267,7 +270,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 		GadgetData data[] = this.getData();
 		String values[] = new String[data.length];
 		for (int i = 0; i < data.length; i++) {
-			values[i] = data[i].getValue();
+			values[i] = data[i] == null ? null : data[i].getValue();
 		}
 		return values;
 	}
@@ -302,7 +305,11 @@ public class GadgetWizardPage extends LPCWizardPage {
 			if (validatorMessage != null) {
 				this.setErrorMessage(validatorMessage);
 				complete = false;
+			} else if (this.validatorFailed) {
+				// The input was corrected: clear the validator's earlier message.
+				this.setErrorMessage(null);
 			}
+			this.validatorFailed = validatorMessage != null;
 		}
 		return complete;
 	}

@@ -67,6 +67,13 @@ public abstract class LPCWizardPage extends WizardPage {
 		return comp;
 	}
 
+	/** dispose the form toolkit and its colors with the page. */
+	@Override
+	public void dispose() {
+		toolkit.dispose();
+		super.dispose();
+	}
+
 	/** adapt all controls. */
 	public void adaptAll(Composite composite) {
 

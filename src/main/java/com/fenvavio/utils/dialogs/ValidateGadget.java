@@ -92,10 +92,10 @@ public class ValidateGadget {
 				case 4: // File exists with contingency value.
 					return validateExists(this.gadget, m.group(1), VALIDATE.FILE);
 				case 5: // File exists with contingency
-					// Same sequence as case 2, but the captured name is checked as a file path.
+					// Same sequence as case 2, but the gadget's own value is checked as a file path.
 					msg = validateExistsOrNone(this.gadget, null, VALIDATE.FILE);
 					if (msg == null) {
-						msg = validateExists(this.gadget, m.group(1), VALIDATE.FILE);
+						msg = validateExists(this.gadget, m.group(1), VALIDATE.PROJECT);
 					} else if (msg.isEmpty()) {
 						return null;
 					}

@@ -123,6 +123,8 @@ public class GadgetDialogTest {
 				assertEquals(3, ((GridLayout) tab.getLayout()).numColumns);
 				assertEquals(3, ((GridData) button(tab, "In the tab").getLayoutData()).horizontalSpan);
 				assertNotNull(find(shell, Label.class, l -> "In the composite".equals(l.getText())));
+				assertEquals("Target", g[0].getWidgetValue());
+				assertEquals("Inner", g[20].getWidgetValue());
 				assertArrayEquals(new String[] { "M0", "M4", "M7" }, find(shell, Combo.class, c -> c.getText().equals("M7")).getItems());
 				GadgetData image = GadgetData.findName("image", g);
 				image.setValue("/tmp/x/b.bin");
@@ -156,7 +158,11 @@ public class GadgetDialogTest {
 			ui(() -> {
 				find(shell, Text.class, t -> "Project name".equals(t.getToolTipText())).setText("blinky");
 				find(shell, Combo.class, c -> c.indexOf("e") >= 0).setText("b");
+				// a click selects Small and deselects Fast, and both buttons report it
+				button(shell, "Small").setSelection(true);
+				button(shell, "Fast").setSelection(false);
 				button(shell, "Small").notifyListeners(SWT.Selection, new Event());
+				button(shell, "Fast").notifyListeners(SWT.Selection, new Event());
 				fire(button(shell, IDialogConstants.OK_ID), SWT.Selection);
 				return null;
 			});
@@ -169,6 +175,7 @@ public class GadgetDialogTest {
 			assertEquals("false", GadgetData.findName("fast", dlg.getData()).getValue());
 			assertEquals("true", GadgetData.findName("small", dlg.getData()).getValue());
 			assertEquals("/tmp/a.axf", dlg.getValues()[8]);
+			assertEquals("See <a>site</a>", GadgetData.findName("link", dlg.getData()).getValue());
 			dlg.storeSettings(settings, g);
 			assertEquals("b;a;c;d,", settings.get("recent"));
 			assertEquals("blinky", settings.get("name"));
@@ -200,6 +207,41 @@ public class GadgetDialogTest {
 		assertEquals(List.of(1000, IDialogConstants.CANCEL_ID), pressed);
 	}
 
+	@Test
+	void containersTextsAndTabsKeepTheirOwnColumnsLayoutAndFolder() {
+		ui(() -> {
+			Shell one = new Shell(), two = new Shell();
+			one.setLayout(new GridLayout(4, false));
+			two.setLayout(new GridLayout(4, false));
+			try {
+				Composite inner = new GadgetComposite("Inner", 3).createControl(one, GadgetComposite.DEFAULT_COLUMNS);
+				assertEquals(3, ((GridLayout) inner.getLayout()).numColumns);
+				assertEquals(3, ((GridData) inner.getLayoutData()).horizontalSpan);
+				Composite group = new GadgetGroup("Group", 3).createControl(one, GadgetGroup.DEFAULT_COLUMNS);
+				assertEquals(3, ((GridLayout) group.getLayout()).numColumns);
+				Object innerData = inner.getLayoutData();
+				GadgetText text = new GadgetText("t", SWT.BORDER, "Text:");
+				text.setHeightHint(50);
+				Text widget = text.createControl(inner, 3);
+				assertSame(innerData, inner.getLayoutData());
+				assertEquals(50, ((GridData) widget.getLayoutData()).heightHint);
+				text.refresh();
+				assertEquals("", widget.getText());
+				GadgetTab first = new GadgetTab("First"), second = new GadgetTab("Second");
+				first.createControl(one, 2);
+				second.createControl(two, 2);
+				assertEquals(two, find(two, CTabFolder.class, f -> true).getItem(0).getControl().getShell());
+				first.okPressed();
+				assertEquals("true", first.getValue());
+				assertEquals(0, first.getSelectionIndex());
+			} finally {
+				one.dispose();
+				two.dispose();
+			}
+			return null;
+		});
+	}
+
 	static class Page extends GadgetWizardPage {
 		Page(IGadgetValidator validator) {
 			super("Page title", "Describe the target", validator);
@@ -219,7 +261,7 @@ public class GadgetDialogTest {
 			GadgetCombo proj = new GadgetCombo("proj", SWT.NONE, "Project:", null, new String[] { "Foo" }, "Foo");
 			new ValidateGadget(proj, "project.exists", "Project %s does not exist");
 			p.setData(new GadgetData[] { new GadgetText("name", SWT.BORDER, "Name:", "Target name", "blinky"), proj,
-					new GadgetCheckbox("debug", "Debug", true) });
+					new GadgetCheckbox("debug", "Debug", true), null });
 			p.setAdvancedData(new GadgetData[] { new GadgetCheckbox("verbose", "Verbose", false) });
 			return p;
 		});
@@ -245,6 +287,9 @@ public class GadgetDialogTest {
 				find(dialog.getShell(), Text.class, t -> "Target name".equals(t.getToolTipText())).setText("");
 				assertFalse(page.isPageComplete());
 				assertEquals("Name is required", page.getErrorMessage());
+				find(dialog.getShell(), Text.class, t -> "Target name".equals(t.getToolTipText())).setText("blinky");
+				assertTrue(page.isPageComplete());
+				assertNull(page.getErrorMessage());
 				return null;
 			});
 			Button advanced = ui(() -> button(dialog.getShell(), "Advanced..."));
@@ -292,7 +337,8 @@ public class GadgetDialogTest {
 			assertEquals("Missing /no/such.axf", rule.check("/no/such.axf", "file.exists"));
 			assertNull(rule.check("", "file.exists"));
 			assertEquals("Missing ", rule.check("", "file.notnull.exists"));
-			assertEquals("Missing /no/such", rule.check(file.getPath(), "file.exists&&project.exists==/no/such"));
+			assertNull(rule.check(file.getPath(), "file.exists&&project.exists==issue10rules"));
+			assertEquals("Missing Bar", rule.check(file.getPath(), "file.exists&&project.exists==Bar"));
 			assertEquals(List.of("Missing Bar", "null"), ui(() -> {
 				List<String> results = new ArrayList<>();
 				for (boolean ticked : new boolean[] { true, false }) {
