@@ -197,11 +197,12 @@ public class GadgetDialogTest {
 					d.createButton(parent, 1000, "Extra", false);
 				}
 			});
-			dlg.setData(new GadgetData[] { new GadgetCheckbox("c", "Check", false) });
+			dlg.setData(new GadgetData[] { new GadgetCheckbox("c", "Check", false), null });
 			dlg.setBlockOnOpen(false);
 			dlg.open();
 			fire(button(dlg.getShell(), "Extra"), SWT.Selection);
 			fire(button(dlg.getShell(), IDialogConstants.CANCEL_ID), SWT.Selection);
+			assertNull(dlg.getValues()[1]);
 			return null;
 		});
 		assertEquals(List.of(1000, IDialogConstants.CANCEL_ID), pressed);
@@ -227,9 +228,11 @@ public class GadgetDialogTest {
 				assertEquals(50, ((GridData) widget.getLayoutData()).heightHint);
 				text.refresh();
 				assertEquals("", widget.getText());
-				GadgetTab first = new GadgetTab("First"), second = new GadgetTab("Second");
+				GadgetTab first = new GadgetTab("First"), third = new GadgetTab("Third");
+				third.setValue("true");
 				first.createControl(one, 2);
-				second.createControl(two, 2);
+				new GadgetTab("Second").createControl(two, 2);
+				third.createControl(two, 2);
 				assertEquals(two, find(two, CTabFolder.class, f -> true).getItem(0).getControl().getShell());
 				first.okPressed();
 				assertEquals("true", first.getValue());
