@@ -100,6 +100,8 @@ public class BuildProjectTest {
 			for (IProject project : List.of(p, q))
 				new MBSSettingsUtils(project).setBuilder("echo", project.getName() + " >> " + order, null);
 			new MBSSettingsUtils(p).setDependencies(new IProject[] { q }, null);
+			// the auto-build these changes scheduled runs before the listener watches
+			Job.getJobManager().join(ResourcesPlugin.FAMILY_AUTO_BUILD, null);
 			workspace.addResourceChangeListener(listener, IResourceChangeEvent.PRE_BUILD);
 			assertNull(BuildUtils.buildProject(p, null, BuildUtils.FULL_BUILD, new NullProgressMonitor()));
 			workspace.removeResourceChangeListener(listener);
