@@ -24,6 +24,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
@@ -456,13 +457,13 @@ public class CoreServicesTest {
 		notifier.addListener((flags, event) -> heard.complete(List.of(flags, event, Display.getCurrent() != null)));
 		notifier.notifyEventHappened(7, "ev4");
 		assertEquals(List.of(7, "ev4", true), heard.get(10, TimeUnit.SECONDS));
-		// Two events before the UI job runs: each reaches the listener once.
+		// Two events before the UI jobs run: each reaches the listener once (the two jobs may run in either order).
 		List<Object> events = new CopyOnWriteArrayList<>();
 		GenericNotifier twice = new GenericNotifier(null);
 		twice.addListener((flags, event) -> events.add(flags + ":" + event));
 		ui(() -> { twice.notifyEventHappened(1, "a4"); twice.notifyEventHappened(2, "b4"); return null; });
 		await(() -> events.size() == 2);
-		assertEquals(List.of("1:a4", "2:b4"), events);
+		assertEquals(Set.of("1:a4", "2:b4"), Set.copyOf(events));
 
 		List<Object> picked = ui(() -> {
 			CRTQueryLocationDialog dialog = new CRTQueryLocationDialog(Reporter.getShell(), "main");
