@@ -115,7 +115,7 @@ public abstract class AbstractUtilsActionDelegate implements IActionDelegate,
 			}
 			Reporter.statusMessage(msg, false);
 			Reporter.showMessageBox(title, String.format("Command \"%s\"\n\n%s", command, msg),
-					2);
+					Reporter.iT_ERROR);
 		}
 		return result;
 	}
