@@ -103,8 +103,7 @@ public abstract class AbstractUtilsActionDelegate implements IActionDelegate,
 			lastMessage = e.getMessage();
 		}
 		if (result == 0) {
-			String msg = "Succeeded";
-			Reporter.statusMessage(msg, false);
+			Reporter.statusMessage("Succeeded", false);
 		
 		} else {
 			// lastMessage is reset for each call and holds whichever came last, the last output
