@@ -60,7 +60,7 @@ public class DirectoriesPrefPage extends FieldEditorPreferencePage implements IW
 
 	private CRTListFieldEditor instantiateListEditor(final String prefName, final String title) {
 		final CRTListFieldEditor listEditor = new CRTListFieldEditor(prefName, title, getFieldEditorParent());
-		listEditor.setMode(8);
+		listEditor.setMode(CRTListFieldEditor.DIR_MODE);
 		listEditor.setNewObjectTitle(Messages.getString("UtilsPrefPage.0")); //$NON-NLS-1$
 		listEditor.setNewObjectMessage(Messages.getString("UtilsPrefPage.1"));//$NON-NLS-1$
 		addField(listEditor);
