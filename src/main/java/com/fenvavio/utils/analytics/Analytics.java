@@ -22,7 +22,7 @@ import org.eclipse.ui.PlatformUI;
 public class Analytics {
 
 	/** Broker used to publish the analytics events. */
-	final static IEventBroker broker = (IEventBroker) PlatformUI.getWorkbench().getService(IEventBroker.class);
+	final static IEventBroker broker = PlatformUI.getWorkbench().getService(IEventBroker.class);
 
 	/**
 	 * Maps each launch to the string forms of the events already sent for it. The map is read and
