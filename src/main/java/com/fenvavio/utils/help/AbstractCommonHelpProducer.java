@@ -33,12 +33,12 @@ public abstract class AbstractCommonHelpProducer implements IHelpContentProducer
 			href = href.substring(0, href.indexOf(QUERY_CHAR));
 		}
 
-		final IPath tools = getDocRoot();
-		final IPath manual = tools.append(href);
+		final IPath docRoot = getDocRoot();
+		final IPath manual = docRoot.append(href);
 		final File file = manual.toFile();
 		// The href is resolved under the doc root and must stay inside it once normalized. Null is
 		// returned when the file is outside the root, does not exist or cannot be opened.
-		if (isWithin(tools.toFile(), file) && file.exists()) {
+		if (isWithin(docRoot.toFile(), file) && file.exists()) {
 			try {
 				return file.toURI().toURL().openStream();
 			} catch (final IOException e) {
