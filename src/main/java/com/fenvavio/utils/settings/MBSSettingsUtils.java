@@ -1314,16 +1314,16 @@ public class MBSSettingsUtils {
 	 * ["-g","-O"] gives "-O2 -g", because "-O" occurs inside "-O2". Modes other than prepend,
 	 * append and delete return base unchanged.
 	 */
-	private String uniqueJoin(String base, String[] arg2, int settingsMode) {
+	private String uniqueJoin(String base, String[] items, int settingsMode) {
 		StringBuilder sb = new StringBuilder();
 
 		if (settingsMode == SETTINGS_PREPEND) {
-			for (int i = 0; i < arg2.length; i++) {
-				if (!base.contains(arg2[i])) {
+			for (int i = 0; i < items.length; i++) {
+				if (!base.contains(items[i])) {
 					if (sb.length() > 0) {
 						sb.append(' ');
 					}
-					sb.append(arg2[i]);
+					sb.append(items[i]);
 				}
 			}
 		}
@@ -1333,12 +1333,12 @@ public class MBSSettingsUtils {
 		sb.append(base);
 
 		if (settingsMode == SETTINGS_APPEND) {
-			for (int i = 0; i < arg2.length; i++) {
-				if (!base.contains(arg2[i])) {
+			for (int i = 0; i < items.length; i++) {
+				if (!base.contains(items[i])) {
 					if (sb.length() > 0) {
 						sb.append(' ');
 					}
-					sb.append(arg2[i]);
+					sb.append(items[i]);
 				}
 			}
 		}
@@ -1346,7 +1346,7 @@ public class MBSSettingsUtils {
 		// Delete removes every occurrence of each item from the joined text; e.g. base "-a -b"
 		// with delete ["-b"] gives "-a ", and the final trim makes it "-a".
 		if (settingsMode == SETTINGS_DELETE) {
-			for (String element : arg2) {
+			for (String element : items) {
 				replaceAll(sb, element, EMPTY_STRING);
 			}
 		}
