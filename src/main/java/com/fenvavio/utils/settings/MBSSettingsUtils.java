@@ -703,7 +703,7 @@ public class MBSSettingsUtils {
 		if (settingsMode == SETTINGS_REPLACE) {
 			// Replace is done as a prepend onto an empty base (2 equals SETTINGS_PREPEND), so the
 			// result is the new items joined by single spaces; e.g. ["-O2","-g"] gives "-O2 -g".
-			return uniqueJoin(EMPTY_STRING, quoted, 2);
+			return uniqueJoin(EMPTY_STRING, quoted, SETTINGS_PREPEND);
 		}
 
 		return uniqueJoin(base, quoted, settingsMode);
