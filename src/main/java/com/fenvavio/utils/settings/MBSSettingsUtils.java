@@ -1025,9 +1025,9 @@ public class MBSSettingsUtils {
 			ICProjectDescription des = projectDescription;
 			ICConfigurationDescription[] descs = des.getConfigurations();
 			for (ICConfigurationDescription desc : descs) {
-				IConfiguration cfgds = ManagedBuildManager.getConfigurationForDescription(desc);
-				if (cfgds.getName().equals(copyFromName)) {
-					parentConfig = cfgds;
+				IConfiguration config = ManagedBuildManager.getConfigurationForDescription(desc);
+				if (config.getName().equals(copyFromName)) {
+					parentConfig = config;
 					break;
 				}
 			}
