@@ -1022,8 +1022,7 @@ public class MBSSettingsUtils {
 
 		if (newName != null && copyFromName != null) {
 			IConfiguration parentConfig = null;
-			ICProjectDescription des = projectDescription;
-			ICConfigurationDescription[] descs = des.getConfigurations();
+			ICConfigurationDescription[] descs = projectDescription.getConfigurations();
 			for (ICConfigurationDescription desc : descs) {
 				IConfiguration config = ManagedBuildManager.getConfigurationForDescription(desc);
 				if (config.getName().equals(copyFromName)) {
@@ -1047,7 +1046,7 @@ public class MBSSettingsUtils {
 				Configuration cfg = new Configuration(mp, (Configuration) parentConfig, id, false, false);
 
 				ICConfigurationDescription base = ManagedBuildManager.getDescriptionForConfiguration(parentConfig);
-				cfgDescription = des.createConfiguration(id, newName, base);
+				cfgDescription = projectDescription.createConfiguration(id, newName, base);
 				cfg.setConfigurationDescription(cfgDescription);
 				cfg.setName(newName);
 				// Without a description, "<name> build" is used.
