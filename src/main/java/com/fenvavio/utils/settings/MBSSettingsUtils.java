@@ -499,8 +499,7 @@ public class MBSSettingsUtils {
 			case IOption.ENUMERATED:
 				// For an enumerated option this returns the applicable values, not the selected
 				// one.
-				String[] enums = option.getApplicableValues();
-				value = enums;
+				value = option.getApplicableValues();
 				break;
 
 			case IOption.STRING:
