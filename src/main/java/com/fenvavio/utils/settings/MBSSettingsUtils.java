@@ -814,10 +814,10 @@ public class MBSSettingsUtils {
 
 									// Find the manage-script option among the
 									// tool's own options
-									for (IOption option2 : options) {
-										if ("com.fenvavio.advproject.link.manage".equals(option2.getBaseId())
-												|| "com.fenvavio.advproject.link.cpp.manage".equals(option2.getBaseId())) {
-											manage = option2;
+									for (IOption candidate : options) {
+										if ("com.fenvavio.advproject.link.manage".equals(candidate.getBaseId())
+												|| "com.fenvavio.advproject.link.cpp.manage".equals(candidate.getBaseId())) {
+											manage = candidate;
 											break;
 										}
 									}
@@ -880,8 +880,8 @@ public class MBSSettingsUtils {
 					if (System.getenv("NXP_NO_EXTRA_INFO") == null && projectDescription instanceof CProjectDescription) {
 						CProjectDescription cpd = (CProjectDescription) projectDescription;
 						ICConfigurationDescription[] cfgs = cpd.getConfigurations();
-						for (ICConfigurationDescription cfg2 : cfgs) {
-							CConfigurationData ccd = cfg2.getConfigurationData();
+						for (ICConfigurationDescription cfgDescription : cfgs) {
+							CConfigurationData ccd = cfgDescription.getConfigurationData();
 							if (ccd instanceof BuildConfigurationData) {
 								BuildConfigurationData cfgd = ((BuildConfigurationData) ccd);
 								IConfiguration cfg = cfgd.getConfiguration();
