@@ -103,8 +103,7 @@ public abstract class AbstractUtilsActionDelegate implements IActionDelegate,
 			lastMessage = e.getMessage();
 		}
 		if (result == 0) {
-			String msg = "Succeeded";
-			Reporter.statusMessage(msg, false);
+			Reporter.statusMessage("Succeeded", false);
 		
 		} else {
 			// lastMessage is reset for each call and holds whichever came last, the last output
@@ -115,7 +114,7 @@ public abstract class AbstractUtilsActionDelegate implements IActionDelegate,
 			}
 			Reporter.statusMessage(msg, false);
 			Reporter.showMessageBox(title, String.format("Command \"%s\"\n\n%s", command, msg),
-					2);
+					Reporter.iT_ERROR);
 		}
 		return result;
 	}

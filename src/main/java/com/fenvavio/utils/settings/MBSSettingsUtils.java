@@ -499,8 +499,7 @@ public class MBSSettingsUtils {
 			case IOption.ENUMERATED:
 				// For an enumerated option this returns the applicable values, not the selected
 				// one.
-				String[] enums = option.getApplicableValues();
-				value = enums;
+				value = option.getApplicableValues();
 				break;
 
 			case IOption.STRING:
@@ -703,7 +702,7 @@ public class MBSSettingsUtils {
 		if (settingsMode == SETTINGS_REPLACE) {
 			// Replace is done as a prepend onto an empty base (2 equals SETTINGS_PREPEND), so the
 			// result is the new items joined by single spaces; e.g. ["-O2","-g"] gives "-O2 -g".
-			return uniqueJoin(EMPTY_STRING, quoted, 2);
+			return uniqueJoin(EMPTY_STRING, quoted, SETTINGS_PREPEND);
 		}
 
 		return uniqueJoin(base, quoted, settingsMode);
@@ -815,10 +814,10 @@ public class MBSSettingsUtils {
 
 									// Find the manage-script option among the
 									// tool's own options
-									for (IOption option2 : options) {
-										if ("com.fenvavio.advproject.link.manage".equals(option2.getBaseId())
-												|| "com.fenvavio.advproject.link.cpp.manage".equals(option2.getBaseId())) {
-											manage = option2;
+									for (IOption candidate : options) {
+										if ("com.fenvavio.advproject.link.manage".equals(candidate.getBaseId())
+												|| "com.fenvavio.advproject.link.cpp.manage".equals(candidate.getBaseId())) {
+											manage = candidate;
 											break;
 										}
 									}
@@ -881,8 +880,8 @@ public class MBSSettingsUtils {
 					if (System.getenv("NXP_NO_EXTRA_INFO") == null && projectDescription instanceof CProjectDescription) {
 						CProjectDescription cpd = (CProjectDescription) projectDescription;
 						ICConfigurationDescription[] cfgs = cpd.getConfigurations();
-						for (ICConfigurationDescription cfg2 : cfgs) {
-							CConfigurationData ccd = cfg2.getConfigurationData();
+						for (ICConfigurationDescription cfgDescription : cfgs) {
+							CConfigurationData ccd = cfgDescription.getConfigurationData();
 							if (ccd instanceof BuildConfigurationData) {
 								BuildConfigurationData cfgd = ((BuildConfigurationData) ccd);
 								IConfiguration cfg = cfgd.getConfiguration();
@@ -1022,12 +1021,11 @@ public class MBSSettingsUtils {
 
 		if (newName != null && copyFromName != null) {
 			IConfiguration parentConfig = null;
-			ICProjectDescription des = projectDescription;
-			ICConfigurationDescription[] descs = des.getConfigurations();
+			ICConfigurationDescription[] descs = projectDescription.getConfigurations();
 			for (ICConfigurationDescription desc : descs) {
-				IConfiguration cfgds = ManagedBuildManager.getConfigurationForDescription(desc);
-				if (cfgds.getName().equals(copyFromName)) {
-					parentConfig = cfgds;
+				IConfiguration config = ManagedBuildManager.getConfigurationForDescription(desc);
+				if (config.getName().equals(copyFromName)) {
+					parentConfig = config;
 					break;
 				}
 			}
@@ -1047,7 +1045,7 @@ public class MBSSettingsUtils {
 				Configuration cfg = new Configuration(mp, (Configuration) parentConfig, id, false, false);
 
 				ICConfigurationDescription base = ManagedBuildManager.getDescriptionForConfiguration(parentConfig);
-				cfgDescription = des.createConfiguration(id, newName, base);
+				cfgDescription = projectDescription.createConfiguration(id, newName, base);
 				cfg.setConfigurationDescription(cfgDescription);
 				cfg.setName(newName);
 				// Without a description, "<name> build" is used.
@@ -1314,16 +1312,16 @@ public class MBSSettingsUtils {
 	 * ["-g","-O"] gives "-O2 -g", because "-O" occurs inside "-O2". Modes other than prepend,
 	 * append and delete return base unchanged.
 	 */
-	private String uniqueJoin(String base, String[] arg2, int settingsMode) {
+	private String uniqueJoin(String base, String[] items, int settingsMode) {
 		StringBuilder sb = new StringBuilder();
 
 		if (settingsMode == SETTINGS_PREPEND) {
-			for (int i = 0; i < arg2.length; i++) {
-				if (!base.contains(arg2[i])) {
+			for (int i = 0; i < items.length; i++) {
+				if (!base.contains(items[i])) {
 					if (sb.length() > 0) {
 						sb.append(' ');
 					}
-					sb.append(arg2[i]);
+					sb.append(items[i]);
 				}
 			}
 		}
@@ -1333,12 +1331,12 @@ public class MBSSettingsUtils {
 		sb.append(base);
 
 		if (settingsMode == SETTINGS_APPEND) {
-			for (int i = 0; i < arg2.length; i++) {
-				if (!base.contains(arg2[i])) {
+			for (int i = 0; i < items.length; i++) {
+				if (!base.contains(items[i])) {
 					if (sb.length() > 0) {
 						sb.append(' ');
 					}
-					sb.append(arg2[i]);
+					sb.append(items[i]);
 				}
 			}
 		}
@@ -1346,7 +1344,7 @@ public class MBSSettingsUtils {
 		// Delete removes every occurrence of each item from the joined text; e.g. base "-a -b"
 		// with delete ["-b"] gives "-a ", and the final trim makes it "-a".
 		if (settingsMode == SETTINGS_DELETE) {
-			for (String element : arg2) {
+			for (String element : items) {
 				replaceAll(sb, element, EMPTY_STRING);
 			}
 		}
