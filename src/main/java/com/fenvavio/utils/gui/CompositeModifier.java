@@ -316,10 +316,10 @@ public class CompositeModifier {
         // Trees, tables and combos are disabled whole; other composites are not disabled themselves,
         // only their non-composite descendants.
         if (control instanceof Tree) {
-            ((Tree) control).setEnabled(false);
+            control.setEnabled(false);
             printControl(DISABLED, control, 0, index);
         } else if (control instanceof Table) {
-            ((Table) control).setEnabled(false);
+            control.setEnabled(false);
             printControl(DISABLED, control, 0, index);
         } else if (control instanceof Composite && !(control instanceof Combo)) {
             for (Control element : ((Composite) control).getChildren()) {
@@ -554,8 +554,7 @@ public class CompositeModifier {
             if (element instanceof ToolBar) {
                 printToolBar((ToolBar) element, depth + 1);
             } else if (element instanceof Composite) {
-                int temp = depth + 1;
-                printCompositeContents(((Composite) element).getChildren(), temp);
+                printCompositeContents(((Composite) element).getChildren(), depth + 1);
             }
         }
     }
