@@ -64,18 +64,16 @@ public abstract class GenericColumnSorter extends ViewerComparator {
     protected abstract int doCompare(Viewer viewer, Object e1, Object e2, int what);
 
     private SelectionAdapter getSelectionAdapter() {
-        SelectionAdapter newadapter = new SelectionAdapter() {
+        return new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 // No comparator, or another column's sorter, means this click starts with
                 // ascending. From NONE the comparator is null, so the cycle restarts.
                 if (viewer.getComparator() != null) {
                     if (viewer.getComparator() == GenericColumnSorter.this) {
-                        int tdirection = direction;
-
-                        if (tdirection == ASCENDING) {
+                        if (direction == ASCENDING) {
                             setSorter(GenericColumnSorter.this, DESCENDING);
-                        } else if (tdirection == DESCENDING) {
+                        } else if (direction == DESCENDING) {
                             setSorter(GenericColumnSorter.this, NONE);
                         }
                     } else {
@@ -86,7 +84,6 @@ public abstract class GenericColumnSorter extends ViewerComparator {
                 }
             }
         };
-        return newadapter;
     }
 
     /**
