@@ -306,17 +306,16 @@ public class CRTListFieldEditor extends ListEditor {
                         name = customEditor.getName();
                     }
                     // Every menu entry reuses the button's image descriptor.
-                    Action link = new Action(name, imgd) {
+                    Action action = new Action(name, imgd) {
                         @Override
                         public void run() {
                             complexPressed(whatMode, function);
                         }
                     };
-                    mm.add(link);
+                    mm.add(action);
                 }
             }
-            DropdownSelectionListener listenerOne = new DropdownSelectionListener(mm);
-            ti.addSelectionListener(listenerOne);
+            ti.addSelectionListener(new DropdownSelectionListener(mm));
             return tb;
         }
         return createPushButton(btnComposite, label, image);
