@@ -603,11 +603,11 @@ public class CRTListFieldEditor extends ListEditor {
                 if (msg == null || msg.length() == 0) {
                     msg = String.format(Messages.getString("CRTListFieldEditor.10"), title); //$NON-NLS-1$
                 }
-                DirectoryDialog dialog = new DirectoryDialog(getShell());
-                dialog.setText(title);
-                dialog.setMessage(msg);
-                dialog.setFilterPath(defaultValue);
-                result = dialog.open();
+                DirectoryDialog directoryDialog = new DirectoryDialog(getShell());
+                directoryDialog.setText(title);
+                directoryDialog.setMessage(msg);
+                directoryDialog.setFilterPath(defaultValue);
+                result = directoryDialog.open();
                 break;
 
             // Both container modes use the workspace container selection dialog;
@@ -618,10 +618,10 @@ public class CRTListFieldEditor extends ListEditor {
                     msg = String.format(Messages.getString("CRTListFieldEditor.11"), title); //$NON-NLS-1$
                 }
                 IContainer def = ResourcesPlugin.getWorkspace().getRoot();
-                ContainerSelectionDialog dialog2 = new ContainerSelectionDialog(getShell(), def, false, msg);
-                if (dialog2.open() == Window.OK) {
+                ContainerSelectionDialog containerDialog = new ContainerSelectionDialog(getShell(), def, false, msg);
+                if (containerDialog.open() == Window.OK) {
                     String dialog_result = null;
-                    Object[] object = dialog2.getResult();
+                    Object[] object = containerDialog.getResult();
                     // Only a single chosen container is accepted; any other count leaves the
                     // result null. In workspace mode, /proj/src becomes
                     // ${workspace_loc:/proj/src}.
@@ -639,11 +639,11 @@ public class CRTListFieldEditor extends ListEditor {
                 if (msg == null || msg.length() == 0) {
                     msg = String.format(Messages.getString("CRTListFieldEditor.13"), title); //$NON-NLS-1$
                 }
-                ResourceSelectionDialog dialog3 = new ResourceSelectionDialog(getShell(), ResourcesPlugin
+                ResourceSelectionDialog resourceDialog = new ResourceSelectionDialog(getShell(), ResourcesPlugin
                         .getWorkspace().getRoot(), msg);
 
-                if (dialog3.open() == Window.OK) {
-                    Object[] object = dialog3.getResult();
+                if (resourceDialog.open() == Window.OK) {
+                    Object[] object = resourceDialog.getResult();
                     if (object.length == 1) {
                         result = object[0].toString();
                     }
@@ -654,9 +654,9 @@ public class CRTListFieldEditor extends ListEditor {
                 if (msg == null || msg.length() == 0) {
                     msg = String.format(Messages.getString("CRTListFieldEditor.10"), title); //$NON-NLS-1$
                 }
-                FileDialog dialog4 = new FileDialog(getShell(), SWT.OPEN);
-                dialog4.setText(title);
-                result = dialog4.open();
+                FileDialog fileDialog = new FileDialog(getShell(), SWT.OPEN);
+                fileDialog.setText(title);
+                result = fileDialog.open();
                 break;
 
             case CUSTOM_MODE:
@@ -673,12 +673,12 @@ public class CRTListFieldEditor extends ListEditor {
                 if (msg == null || msg.length() == 0) {
                     msg = String.format(Messages.getString("CRTListFieldEditor.9"), title); //$NON-NLS-1$
                 }
-                InputDialog dialog6 = new InputDialog(getShell(), title, msg, defaultValue, null);
+                InputDialog inputDialog = new InputDialog(getShell(), title, msg, defaultValue, null);
                 // If the input value is empty then return null
                 String param = null;
-                int dialogCode = dialog6.open();
+                int dialogCode = inputDialog.open();
                 if (dialogCode == Window.OK) {
-                    param = dialog6.getValue();
+                    param = inputDialog.getValue();
                     if (param != null) {
                         param = param.trim();
                         if (param.length() == 0) {
