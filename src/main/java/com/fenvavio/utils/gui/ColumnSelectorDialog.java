@@ -479,9 +479,7 @@ public class ColumnSelectorDialog extends TitleAreaDialog implements HelpListene
         // what LabelProvider shows.
         for (ColumnInfo element : columnInfo) {
 
-            TableViewerColumn tvc = null;
-
-            tvc = new TableViewerColumn(cbtTable, SWT.NONE);
+            TableViewerColumn tvc = new TableViewerColumn(cbtTable, SWT.NONE);
             TableColumn tableColumn = tvc.getColumn();
             tableColumn.setText(element.header);
 
