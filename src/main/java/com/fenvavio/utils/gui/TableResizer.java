@@ -89,8 +89,7 @@ public class TableResizer extends ControlAdapter implements Listener {
 		// container resizes keep the user's proportions. All widths are positive here, so every
 		// column becomes a ratio column. Example: widths 100 and 300 become 25 and 75.
 		if (event.type == SWT.Resize && !resizingColumns) {
-			final Object object = event.widget;
-			if (object instanceof TableColumn)
+			if (event.widget instanceof TableColumn)
 				setRatioTable(getWidth());
 		}
 	}
