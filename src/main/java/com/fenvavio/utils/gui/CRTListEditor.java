@@ -13,12 +13,12 @@ public class CRTListEditor extends CRTListFieldEditor {
 	 */
 	String[] values;
 
-	public CRTListEditor(Composite parent, int numColumns, String name, String labelText, String[] values) {
-		this(parent, numColumns, name, labelText, values, null);
+	public CRTListEditor(Composite parent, int mode, String name, String labelText, String[] values) {
+		this(parent, mode, name, labelText, values, null);
 	}
 
-	public CRTListEditor(Composite parent, int numColumns, String name, String labelText, String[] values, ICustomFieldEditor ced) {
-		super(parent, numColumns, name, labelText, ced);
+	public CRTListEditor(Composite parent, int mode, String name, String labelText, String[] values, ICustomFieldEditor editor) {
+		super(parent, mode, name, labelText, editor);
 		this.values = values;
 	}
 
