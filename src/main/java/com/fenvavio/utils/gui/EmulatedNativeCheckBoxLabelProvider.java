@@ -64,7 +64,7 @@ public abstract class EmulatedNativeCheckBoxLabelProvider extends ColumnLabelPro
 	 * Renders a real check button in a borderless child shell and prints it into a new image, so
 	 * the cell matches the native look.
 	 */
-	private Image shot(Control control,boolean type, boolean enabled) {
+	private Image shot(Control control,boolean checked, boolean enabled) {
 		// Create the shell and the button
 		Shell shell = new Shell(control.getShell(), SWT.NO_TRIM);
         Color  backgroundColor = control.getBackground();
@@ -72,7 +72,7 @@ public abstract class EmulatedNativeCheckBoxLabelProvider extends ColumnLabelPro
 		// The button keeps its own colours: on GTK a background set on it also fills the box, and
 		// hides the tick. The image is filled with the background instead.
 		Button btn = new Button(shell, SWT.CHECK | SWT.NO_BACKGROUND);
-		btn.setSelection(type);
+		btn.setSelection(checked);
 		btn.setEnabled(enabled);
 		btn.setLocation(1, 1);
 		Point size = btn.computeSize(SWT.DEFAULT, SWT.DEFAULT);
