@@ -52,10 +52,10 @@ public class RegexListEditor extends ListEditor {
      * the stored a\;b; gives [a;b]. No valid regex ends in an odd run, so older values read as before.
      */
     public static String[] parse(String stringList) {
-        Matcher st = Pattern.compile("(?:\\\\[\\\\;]|[^"+SEPARATOR+"\\n\\r])+").matcher(stringList); //$NON-NLS-1$ //$NON-NLS-2$
+        Matcher matcher = Pattern.compile("(?:\\\\[\\\\;]|[^"+SEPARATOR+"\\n\\r])+").matcher(stringList); //$NON-NLS-1$ //$NON-NLS-2$
         ArrayList<String> v = new ArrayList<String>();
-        while (st.find()) {
-            v.add(st.group().replaceAll("\\\\(\\\\*)\\1;", "$1;")); //$NON-NLS-1$ //$NON-NLS-2$
+        while (matcher.find()) {
+            v.add(matcher.group().replaceAll("\\\\(\\\\*)\\1;", "$1;")); //$NON-NLS-1$ //$NON-NLS-2$
         }
         return v.toArray(new String[v.size()]);
     }
