@@ -33,17 +33,17 @@ public class SWTUtils {
     public static void copyArrayToClipboard(Shell shell, String[] strings) {
         if (strings != null) {
             Clipboard clipboard= new Clipboard(shell.getDisplay());
-            StringBuilder annotations = new StringBuilder();
+            StringBuilder lines = new StringBuilder();
             for (String string : strings) {
                 // Each string ends with a newline, so [a, b] copies "a\nb\n"; an empty array
                 // leaves the clipboard unchanged.
-                annotations.append(string + "\n");
+                lines.append(string + "\n");
             }
-            if (annotations.length() == 0) {
+            if (lines.length() == 0) {
                 clipboard.dispose();
                 return;
             }
-            clipboard.setContents(new Object[] {annotations.toString()}, new Transfer[] {TextTransfer.getInstance()});
+            clipboard.setContents(new Object[] {lines.toString()}, new Transfer[] {TextTransfer.getInstance()});
             clipboard.dispose();
         }
     }
