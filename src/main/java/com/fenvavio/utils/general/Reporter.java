@@ -112,7 +112,7 @@ public class Reporter
 
 	public static int errorDialog(String title, String message, IStatus status)
 	{
-		return internalErrorDialog(title, message, status, 1);
+		return internalErrorDialog(title, message, status, iS_SHOW_OK);
 	}
 
 	/**
@@ -133,7 +133,7 @@ public class Reporter
 	 */
 	public static int errorDialog(String title, String message, IStatus status, IErrorDialogFactory factory)
 	{
-		return errorDialog(title, message, status, 1, factory);
+		return errorDialog(title, message, status, iS_SHOW_OK, factory);
 	}
 
 	/**
@@ -873,7 +873,7 @@ public class Reporter
 		if (verbose)
 		{
 			result = internalErrorDialog(ProductConfiguration.getProductName() + Messages.getString("Reporter.1"), additional, //$NON-NLS-1$
-				ms, 1) == Window.OK;
+				ms, iS_SHOW_OK) == Window.OK;
 
 		}
 		else
