@@ -257,10 +257,9 @@ public class Reporter
 			SAXParseException spe = (SAXParseException) e;
 			// nonNull drops a missing part together with its label, so a parse error with no
 			// system ID omits " file=".
-			String err = String.format("%s%s\nline:%d col:%d\n%s",
+			causeMsg = String.format("%s%s\nline:%d col:%d\n%s",
 				nonNull(" file=", spe.getSystemId()), nonNull(" base=", spe.getPublicId()), spe.getLineNumber(),
 				spe.getColumnNumber(), nonNull("Cause:", getCause(spe)));
-			causeMsg = err;
 		}
 		else if (e instanceof CoreException)
 		{
@@ -1038,9 +1037,7 @@ public class Reporter
 				return (confirmAnswer ? Window.OK : Window.CANCEL);
 			}
 		};
-		boolean result = ui.run() == Window.OK;
-
-		return result;
+		return ui.run() == Window.OK;
 	}
 
 	/**
@@ -1128,9 +1125,7 @@ public class Reporter
 				return (confirmAnswer ? Window.OK : Window.CANCEL);
 			}
 		};
-		boolean result = ui.run() == Window.OK;
-
-		return result;
+		return ui.run() == Window.OK;
 	}
 
 	/**
