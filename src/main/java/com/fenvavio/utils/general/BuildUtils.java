@@ -233,7 +233,7 @@ public class BuildUtils {
 			protected void execute(IProgressMonitor monitor)
 					throws CoreException, InvocationTargetException,
 					InterruptedException {
-				monitor.beginTask(IDEWorkbenchMessages.GlobalBuildAction_jobTitle, -1);
+				monitor.beginTask(IDEWorkbenchMessages.GlobalBuildAction_jobTitle, IProgressMonitor.UNKNOWN);
 				// The monitor is split into 100 ticks for the workspace build.
 				monitor
 						.setTaskName(IDEWorkbenchMessages.GlobalBuildAction_rebuildAllOperationTitle);
@@ -302,7 +302,7 @@ public class BuildUtils {
 			    		
 		Utils.displayConsoleView();
 		if(monitor != null) {
-			monitor.beginTask(String.format("Building %s",project == null ? "all projects" : project.getName()),-1);
+			monitor.beginTask(String.format("Building %s",project == null ? "all projects" : project.getName()),IProgressMonitor.UNKNOWN);
 		}
 		try {
 			if (buildAll) {
