@@ -138,8 +138,7 @@ public class BuildUtils {
         }
 
         // the build list is random, sort them orderly so order could be predictable.
-        IProject[] arrayType = new IProject[buildList.size()];
-        IProject[] projects = buildList.toArray(arrayType);
+        IProject[] projects = buildList.toArray(new IProject[buildList.size()]);
         // Without a workspace build order, computeProjectOrder sorts by project references so
         // prerequisites are built first.
         IWorkspace.ProjectOrder order = ResourcesPlugin.getWorkspace().computeProjectOrder(projects);
@@ -603,9 +602,7 @@ public class BuildUtils {
 		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
 
 		// Throws NullPointerException for a project without managed build info.
-		String configurationName = info.getConfigurationName();
-
-		return configurationName;
+		return info.getConfigurationName();
 	}
 	
 	/**
