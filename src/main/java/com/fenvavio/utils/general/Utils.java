@@ -570,12 +570,12 @@ public class Utils
 				IncludeRefContainer refCont = ((IncludeReferenceProxy) obj).getIncludeRefContainer();
 				resource = refCont.getCProject().getResource();
 			} else {
-				final ICProject icproject = (ICProject) container.getAdapter (ICProject.class);
+				final ICProject icproject = container.getAdapter (ICProject.class);
 	            if (icproject != null)
 	                resource = icproject.getResource();
 			}
         } else if (obj instanceof IAdaptable) {
-              resource = (IResource) ((IAdaptable) obj).getAdapter(IResource.class);
+              resource = ((IAdaptable) obj).getAdapter(IResource.class);
         }
 		return resource;
 	}
