@@ -383,8 +383,7 @@ public class Utils
 		IStringVariableManager manager;
 		manager = VariablesPlugin.getDefault().getStringVariableManager();
 		// Produces the "${varName:value}" form that replaceSystemVariables can expand.
-		String newVar = manager.generateVariableExpression(varName, value);
-		return newVar;
+		return manager.generateVariableExpression(varName, value);
 	}
 
 	/**
@@ -657,8 +656,7 @@ public class Utils
 		if (url != null) {
 			String file = url.getFile();
 
-			Path base = new Path(file);
-			return base;
+			return new Path(file);
 		} else {
 			return null;
 		}
@@ -1310,8 +1308,7 @@ public class Utils
 	 * be reported
 	 */
 	public static boolean reportDiagnostics() {
-		final boolean state = prefStore.getBoolean("crt.diagnostics");
-		return state;
+		return prefStore.getBoolean("crt.diagnostics");
 	}
 
 	/**
@@ -1350,13 +1347,12 @@ public class Utils
 	 * @param workbenchWindow
 	 */
 	public static void setupExplorerLinks(IWorkbenchWindow workbenchWindow) {
-		final IPreferenceStore store = prefStore;
-		final boolean force = store
+		final boolean force = prefStore
 				.getBoolean("quickstart.navlink");
 		// Linking is changed only when "quickstart.navlink" is set. Otherwise the perspective's
 		// own setting is kept.
 		if (force) {
-			final boolean state = store
+			final boolean state = prefStore
 					.getBoolean("quickstart.navstate");
 			setLinkingInProjectExplorer(workbenchWindow, state);
 		}
