@@ -147,8 +147,7 @@ public abstract class AbstractCommonActivator extends AbstractUIPlugin
      */
     private String getKey(String img)
         {
-        String key = img.toLowerCase();
-        return key;
+        return img.toLowerCase();
         }
 
     /**
@@ -524,8 +523,6 @@ public abstract class AbstractCommonActivator extends AbstractUIPlugin
         /*
          * Look in the User's Home data directory
          */
-        String dataName = DATA_PATH;
-
         // Utils.getDataHome() is used only when the environment variable gave no usable directory.
         if (this.externalPluginDataPath == null)
             {
