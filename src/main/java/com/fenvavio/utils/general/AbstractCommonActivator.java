@@ -497,11 +497,11 @@ public abstract class AbstractCommonActivator extends AbstractUIPlugin
      * Set the list of data file paths for this plugin. This is where other data files are located: in the external
      * data directory (from the environment variable or the data home) and the (local) plugin directory+"Data" (if any).
      *
-     * @param bundle1 The bundle.
+     * @param pluginBundle The bundle.
      *
      * @throws Exception If the paths cannot be set.
      */
-    private void setPluginDataPaths(Bundle bundle1) throws Exception
+    private void setPluginDataPaths(Bundle pluginBundle) throws Exception
         {
         // The external path is recomputed on every call, while the local path below is kept once
         // it is set.
@@ -538,7 +538,7 @@ public abstract class AbstractCommonActivator extends AbstractUIPlugin
                 {
                 Path path = new Path(DATA_PATH);
                 // Looks for the "Data" folder inside this plugin's bundle.
-                URL url = FileLocator.find(bundle1, path, null);
+                URL url = FileLocator.find(pluginBundle, path, null);
                 if (url == null)
                     {
                     // Without a "Data" folder, the root entry of the Activator's bundle is
