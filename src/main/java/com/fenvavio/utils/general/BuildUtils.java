@@ -138,8 +138,7 @@ public class BuildUtils {
         }
 
         // the build list is random, sort them orderly so order could be predictable.
-        IProject[] arrayType = new IProject[buildList.size()];
-        IProject[] projects = buildList.toArray(arrayType);
+        IProject[] projects = buildList.toArray(new IProject[buildList.size()]);
         // Without a workspace build order, computeProjectOrder sorts by project references so
         // prerequisites are built first.
         IWorkspace.ProjectOrder order = ResourcesPlugin.getWorkspace().computeProjectOrder(projects);
@@ -233,7 +232,7 @@ public class BuildUtils {
 			protected void execute(IProgressMonitor monitor)
 					throws CoreException, InvocationTargetException,
 					InterruptedException {
-				monitor.beginTask(IDEWorkbenchMessages.GlobalBuildAction_jobTitle, -1);
+				monitor.beginTask(IDEWorkbenchMessages.GlobalBuildAction_jobTitle, IProgressMonitor.UNKNOWN);
 				// The monitor is split into 100 ticks for the workspace build.
 				monitor
 						.setTaskName(IDEWorkbenchMessages.GlobalBuildAction_rebuildAllOperationTitle);
@@ -302,7 +301,7 @@ public class BuildUtils {
 			    		
 		Utils.displayConsoleView();
 		if(monitor != null) {
-			monitor.beginTask(String.format("Building %s",project == null ? "all projects" : project.getName()),-1);
+			monitor.beginTask(String.format("Building %s",project == null ? "all projects" : project.getName()),IProgressMonitor.UNKNOWN);
 		}
 		try {
 			if (buildAll) {
@@ -603,9 +602,7 @@ public class BuildUtils {
 		IManagedBuildInfo info = ManagedBuildManager.getBuildInfo(project);
 
 		// Throws NullPointerException for a project without managed build info.
-		String configurationName = info.getConfigurationName();
-
-		return configurationName;
+		return info.getConfigurationName();
 	}
 	
 	/**
