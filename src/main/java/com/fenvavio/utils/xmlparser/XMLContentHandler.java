@@ -30,8 +30,8 @@ public class XMLContentHandler extends DefaultHandler2 {
     public XMLContentHandler(IXMLElementFactory factory) {
 		this.factory = factory;
 		int flags = factory.getParserFlags();
-		handleDecls = (flags & 1) != 0;
-		expandAttributes = (flags & 2) != 0;
+		handleDecls = (flags & IXMLElementFactory.fHandleDecls) != 0;
+		expandAttributes = (flags & IXMLElementFactory.fExpandAttributes) != 0;
 	}
   
 	@Override

@@ -214,7 +214,7 @@ public class XMLParser implements IExecCommandInputHandler {
 		xr.setErrorHandler(handler);
 		try {
 			if (base == null) {
-				if ((factory.getParserFlags() & 1) != 0) {
+				if ((factory.getParserFlags() & IXMLElementFactory.fHandleDecls) != 0) {
 					xr.setProperty("http://xml.org/sax/properties/declaration-handler",handler);
 				}
 				factory.setCurrentFile(null);
@@ -222,7 +222,7 @@ public class XMLParser implements IExecCommandInputHandler {
 			} else {
 				XMLIncludeFilter parser = factory.getIncludeFilter(xr, base);
 				parser.setContentHandler(handler);
-				if ((factory.getParserFlags() & 1) != 0) {
+				if ((factory.getParserFlags() & IXMLElementFactory.fHandleDecls) != 0) {
 					parser.setProperty(
 							"http://xml.org/sax/properties/declaration-handler",
 							handler);
