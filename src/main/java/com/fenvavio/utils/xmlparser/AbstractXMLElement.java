@@ -362,8 +362,7 @@ public abstract class AbstractXMLElement extends Properties {
     @Override
     public String getProperty(String key) {
             key = key.toLowerCase(Locale.ENGLISH);
-            String val = super.getProperty(key);
-            return val;
+            return super.getProperty(key);
     }
     
     /**

@@ -158,8 +158,7 @@ public class XMLContentHandler extends DefaultHandler2 {
 	}
 
 	private String msgFromException(String msg, Exception e) {
-		String xmsg = myName + e.getMessage() + msg + getLocation();
-		return xmsg;
+		return myName + e.getMessage() + msg + getLocation();
 	}
 
 	private AbstractXMLElement newDecl(String type) {
