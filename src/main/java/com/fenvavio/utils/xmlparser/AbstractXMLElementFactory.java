@@ -60,8 +60,8 @@ public abstract class AbstractXMLElementFactory implements IXMLElementFactory {
         return;
     }
 
-    public void setRoot(Object[] root2) {
-        this.root = root2;
+    public void setRoot(Object[] root) {
+        this.root = root;
     }
 
     public boolean useCache() {
