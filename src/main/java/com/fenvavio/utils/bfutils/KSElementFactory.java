@@ -33,7 +33,7 @@ public class KSElementFactory
 	 * Override inherited method. We have nothing to expand here.
 	 */
 	@Override
-	public boolean expandAttribute (final String attribute, final AbstractXMLElement attrDecl, final AbstractXMLElement parent) {
+	public boolean expandAttribute (final String attributeName, final AbstractXMLElement attributeDef, final AbstractXMLElement element) {
 		return false;
 	}
 

@@ -24,7 +24,7 @@ public class CRTConfigElementFactory extends AbstractXMLElementFactory {
 		return CRTConfigElement.isSupported(theElement);
 	}
 
-	public boolean expandAttribute(String element, AbstractXMLElement parent, AbstractXMLElement attr) {
+	public boolean expandAttribute(String attributeName, AbstractXMLElement attributeDef, AbstractXMLElement element) {
 		return false;
 	}
 

@@ -18,7 +18,7 @@ public abstract class AbstractXMLElementFactory implements IXMLElementFactory {
     
     public abstract String getID();
 
-    public boolean expandAttribute(String elementName, AbstractXMLElement attributeDef, AbstractXMLElement element) {
+    public boolean expandAttribute(String attributeName, AbstractXMLElement attributeDef, AbstractXMLElement element) {
         return false;
     }
 

@@ -18,7 +18,7 @@ public interface IXMLElementFactory {
 
     boolean elementSupported(String elementName);
 
-    boolean expandAttribute(String elementName, AbstractXMLElement attributeDef, AbstractXMLElement element);
+    boolean expandAttribute(String attributeName, AbstractXMLElement attributeDef, AbstractXMLElement element);
 
     String getID();
 
