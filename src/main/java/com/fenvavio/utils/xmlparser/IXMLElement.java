@@ -103,12 +103,12 @@ public abstract class IXMLElement extends Properties {
 	 * elements. Follows and searches descendant relationships.
 	 * 
 	 * @param elems the elements to start searching from
-	 * @param propType the type of element to search for
+	 * @param elemType the type of element to search for
 	 * @param propName the property name to search for
 	 * @param propValue the property value to search for
 	 * @return an object array of IXMLElements that match
 	 */
-	public static Object[] findType(Object[] elems, int propType, String propName, String propValue) {
+	public static Object[] findType(Object[] elems, int elemType, String propName, String propValue) {
 		if (elems == null) {
 			return new Object[] {};
 		}
@@ -120,7 +120,7 @@ public abstract class IXMLElement extends Properties {
 			if (elem != null) {
 				// iUNSUPPORTED acts as a wildcard that matches every type. The property filter
 				// applies only when both name and value are non-null.
-				if (propType == iUNSUPPORTED || propType == elem.getType()) {
+				if (elemType == iUNSUPPORTED || elemType == elem.getType()) {
 					if (propName != null && propValue != null) {
 						String value = elem.getProperty(propName);
 						if (propValue.equals(value)) {
@@ -134,7 +134,7 @@ public abstract class IXMLElement extends Properties {
 				// Children are searched whether or not the parent matched. Results come in
 				// pre-order, with each parent ahead of its descendants.
 				if (elem.hasChildren()) {
-					Object[] childTypes = IXMLElement.findType(elem.getChildren(), propType, propName, propValue);
+					Object[] childTypes = IXMLElement.findType(elem.getChildren(), elemType, propName, propValue);
 					for (int j = 0; j < childTypes.length; j++) {
 						typeMatches.add(childTypes[j]);
 					}
@@ -149,10 +149,10 @@ public abstract class IXMLElement extends Properties {
 	 * Follows and searches descendant relationships.
 	 * 
 	 * @param elems the elements to start searching from
-	 * @param string the type of element to search for
+	 * @param elemType the type of element to search for
 	 * @return an object array of IXMLElements that match
 	 */
-	public static Object[] findType(Object[] elems, String string) {
+	public static Object[] findType(Object[] elems, String elemType) {
 		if (elems == null) {
 			return new Object[] {};
 		}
@@ -161,11 +161,11 @@ public abstract class IXMLElement extends Properties {
 			IXMLElement elem = (IXMLElement) elems[i];
 			if (elem != null) {
 				// Matching ignores case. Unlike the int variant, there is no wildcard.
-				if (elem.getTypeString().equalsIgnoreCase(string)) {
+				if (elem.getTypeString().equalsIgnoreCase(elemType)) {
 					typeMatches.add(elem);
 				}
 				if (elem.hasChildren()) {
-					Object[] childTypes = IXMLElement.findType(elem.getChildren(), string);
+					Object[] childTypes = IXMLElement.findType(elem.getChildren(), elemType);
 					for (int j = 0; j < childTypes.length; j++) {
 						typeMatches.add(childTypes[j]);
 					}
