@@ -773,7 +773,6 @@ public abstract class IXMLElement extends Properties {
 	 */
 	public String serialize(IMemento parent, List<String> skipList) {
 		String id = getTypeString();
-		String ret = id;
 		// This compares case-sensitively, unlike the type lookup. An "attributes" element gets no
 		// node of its own: its properties go onto the parent, and its children and text are
 		// dropped.
@@ -782,8 +781,8 @@ public abstract class IXMLElement extends Properties {
 			String myText = serializeProperties(child, skipList);
 			Object[] myChildren = getChildren();
 			for (int i = 0; i < myChildren.length; i++) {
-				IXMLElement children = (IXMLElement) myChildren[i];
-				children.serialize(child, skipList);
+				IXMLElement childElement = (IXMLElement) myChildren[i];
+				childElement.serialize(child, skipList);
 			}
 			if (myText != null) {
 				child.putTextData(myText);
@@ -791,7 +790,7 @@ public abstract class IXMLElement extends Properties {
 		} else {
 			serializeProperties(parent, skipList);
 		}
-		return ret;
+		return id;
 	}
 
 	/**
