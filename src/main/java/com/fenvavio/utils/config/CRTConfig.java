@@ -33,9 +33,9 @@ public class CRTConfig {
 			// The first code base whose expanded path exists wins; null entries are skipped.
 			for (int i = 0; i < codeBases.length; i++) {
 				if (codeBases[i] != null) {
-					String cndGI_installPath = Utils.replaceVariables(configFile,
+					String configPath = Utils.replaceVariables(configFile,
 							new KeyValuePair[] { new KeyValuePair("plugin_base", codeBases[i]) }, true);
-					testFile = new File(cndGI_installPath);
+					testFile = new File(configPath);
 					if (testFile.exists())
 						break;
 				}
