@@ -49,7 +49,7 @@ public class ProductConfiguration {
 	            }
 	        }
         	if (count != 1) {
-        		Reporter.showMessageBox("Invalid configuration", String.format("Unique configuration settings not found (%s). Exiting", cfgList.toString()), 2);
+        		Reporter.showMessageBox("Invalid configuration", String.format("Unique configuration settings not found (%s). Exiting", cfgList.toString()), Reporter.iT_ERROR);
         		System.exit(-1);
         	}
         	// Reached only when count is 1, so cfg holds the single created configuration.
