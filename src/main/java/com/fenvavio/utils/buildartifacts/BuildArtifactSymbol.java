@@ -103,21 +103,21 @@ public class BuildArtifactSymbol extends AbstractBuildArtifactSymbol {
 		// type string. -1 prints "n/a". The load column also shows "n/a" when it equals the run
 		// address, e.g. both 0x1000.
 		sb.append(this.getName()+"\t"); //$NON-NLS-1$
-		if (this.getRunAddress() != -1){
+		if (this.getRunAddress() != INVALID_ADDR_OR_SIZE){
 				sb.append("0x" + Long.toHexString(this.getRunAddress())); //$NON-NLS-1$
 		}
 		else {
 	        sb.append("n/a"); //$NON-NLS-1$
 		}
 		sb.append("\t"); //$NON-NLS-1$
-		if ((this.getRunAddress() != this.getLoadAddress()) && (this.getLoadAddress() != -1)){
+		if ((this.getRunAddress() != this.getLoadAddress()) && (this.getLoadAddress() != INVALID_ADDR_OR_SIZE)){
 				sb.append("0x" + Long.toHexString(this.getLoadAddress())); //$NON-NLS-1$
 		}
 		else {
 	        sb.append("n/a"); //$NON-NLS-1$
 		}
 		sb.append("\t"); //$NON-NLS-1$
-		if (this.getSize() != -1){
+		if (this.getSize() != INVALID_ADDR_OR_SIZE){
 				sb.append((Long.toString(this.getSize())));
 		}
 		else {
