@@ -34,7 +34,7 @@ public class RegistryUtils {
 	 * Static, so the injection runs once across all instances. It is set even when the folder is
 	 * missing or loading fails, so nothing is retried.
 	 */
-	private static boolean fCOntributionsInjected = false;
+	private static boolean fContributionsInjected = false;
 
 	private void addContributions(IExtensionRegistry reg, File[] contributions) {
 		if (contributions == null || contributions.length <= 0) {
@@ -115,7 +115,7 @@ public class RegistryUtils {
 	}
 
 	private IExtensionRegistry injectContributions(IExtensionRegistry reg) {
-		if (!fCOntributionsInjected) {
+		if (!fContributionsInjected) {
 			File[] contributions = null;
 
 			try {
@@ -134,7 +134,7 @@ public class RegistryUtils {
 			}
 
 			// Set outside the try so a failed attempt is not repeated.
-			fCOntributionsInjected = true;
+			fContributionsInjected = true;
 		}
 		
 		return reg;
