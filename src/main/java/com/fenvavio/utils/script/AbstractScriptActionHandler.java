@@ -17,15 +17,14 @@ public abstract class AbstractScriptActionHandler implements IScriptActionHandle
 	{
 		// Returns a handle even if no such project exists in the workspace, so callers must check
 		// exists() before using it.
-		IProject project = ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
-		return project;
+		return ResourcesPlugin.getWorkspace().getRoot().getProject(projectName);
 	}
 	
 	protected void executeCommand(String commandId) throws ExecutionException, NotDefinedException, NotEnabledException, NotHandledException
 	{
 		// Needs a running workbench; the command runs with no triggering event.
 		IWorkbench workbench = PlatformUI.getWorkbench();
-		IHandlerService handlerService = (IHandlerService) workbench.getService(IHandlerService.class);
+		IHandlerService handlerService = workbench.getService(IHandlerService.class);
 		handlerService.executeCommand(commandId, null);
 	}
 
