@@ -24,7 +24,7 @@ public class KSElementManager extends XMLParser {
 	private static final String PREFIX_ELEMENT = "prefix";
 	private static final String PRODUCT_ATTRIBUTE = "product";
 	private static final String ADDITIONAL_ATTRIBUTE = "additional";
-	private static final String PREFIX_PREFIX = "prefix";
+	private static final String PREFIX_ATTRIBUTE = "prefix";
 
 	
 	/**
@@ -60,7 +60,7 @@ public class KSElementManager extends XMLParser {
 						addyOK = additional.equals(extension.getAttribute(ADDITIONAL_ATTRIBUTE));
 					}
 					if (addyOK && product.equals(extension.getAttribute(PRODUCT_ATTRIBUTE))) {
-						return extension.getAttribute(KSElementManager.PREFIX_PREFIX);
+						return extension.getAttribute(KSElementManager.PREFIX_ATTRIBUTE);
 					}	
 				}
 			}
