@@ -286,8 +286,8 @@ public abstract class AbstractXMLElement extends Properties {
     public Object[] findChildType(int type) {
         List<AbstractXMLElement> list = new ArrayList<AbstractXMLElement>();
         Object[] kids = getChildren();
-        for (Object kid2 : kids) {
-            AbstractXMLElement kid = (AbstractXMLElement) kid2;
+        for (Object rawKid : kids) {
+            AbstractXMLElement kid = (AbstractXMLElement) rawKid;
             if (kid.getType() == type) {
                 list.add(kid);
             }
@@ -320,8 +320,8 @@ public abstract class AbstractXMLElement extends Properties {
             String value = getProperty(property);
             if (value == null) {
                     Object[] kids = getChildren();
-                    for (Object kid2 : kids) {
-                            AbstractXMLElement kid = (AbstractXMLElement) kid2;
+                    for (Object rawKid : kids) {
+                            AbstractXMLElement kid = (AbstractXMLElement) rawKid;
                             value = kid.getProperty(property);
                             if (value != null)
                                     break;
