@@ -18,7 +18,7 @@ public abstract class AbstractXMLElementFactory implements IXMLElementFactory {
     
     public abstract String getID();
 
-    public boolean expandAttribute(String elementName, AbstractXMLElement attributeDef, AbstractXMLElement element) {
+    public boolean expandAttribute(String attributeName, AbstractXMLElement attributeDef, AbstractXMLElement element) {
         return false;
     }
 
@@ -60,8 +60,8 @@ public abstract class AbstractXMLElementFactory implements IXMLElementFactory {
         return;
     }
 
-    public void setRoot(Object[] root2) {
-        this.root = root2;
+    public void setRoot(Object[] root) {
+        this.root = root;
     }
 
     public boolean useCache() {

@@ -30,8 +30,8 @@ public class XMLContentHandler extends DefaultHandler2 {
     public XMLContentHandler(IXMLElementFactory factory) {
 		this.factory = factory;
 		int flags = factory.getParserFlags();
-		handleDecls = (flags & 1) != 0;
-		expandAttributes = (flags & 2) != 0;
+		handleDecls = (flags & IXMLElementFactory.fHandleDecls) != 0;
+		expandAttributes = (flags & IXMLElementFactory.fExpandAttributes) != 0;
 	}
   
 	@Override
@@ -158,8 +158,7 @@ public class XMLContentHandler extends DefaultHandler2 {
 	}
 
 	private String msgFromException(String msg, Exception e) {
-		String xmsg = myName + e.getMessage() + msg + getLocation();
-		return xmsg;
+		return myName + e.getMessage() + msg + getLocation();
 	}
 
 	private AbstractXMLElement newDecl(String type) {
