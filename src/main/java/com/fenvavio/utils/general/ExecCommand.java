@@ -331,7 +331,7 @@ public class ExecCommand {
 	 * @return the started process
 	 * @throws IOException
 	 */
-	private Process exec1(String cmd, String[] envp, File workingDir) throws IOException {
+	private Process resolveAndExec(String cmd, String[] envp, File workingDir) throws IOException {
 		// After quotes are removed, the first element is the executable name.
 		String[] command = Utils.splitRemovingQuotes("", cmd);
 		// check if first element needs .exe append
@@ -410,7 +410,7 @@ public class ExecCommand {
 				String[] variables = envp == null ? buildEnvp(System.getenv()) : envp;
 				// Kept in a field so that the timed exec can destroy the process from another
 				// thread.
-				fSpawner = exec1(cmd, variables, workingDir);
+				fSpawner = resolveAndExec(cmd, variables, workingDir);
 				// allow for gdb to send results (p <expr>) on either stderr or stdout
 				if (usesStderr) {
 					// some commands (like gdb) use stderr to report results
