@@ -139,14 +139,14 @@ public class ExecCommand {
 	 * Prepend the extra directories to the given path variable value
 	 * 
 	 * @param value - current value of the variable
-	 * @param type - preference name holding the directories
+	 * @param prefName - preference name holding the directories
 	 * @return
 	 */
-	private static String prependPath(String value, String type) {
+	private static String prependPath(String value, String prefName) {
 		// Every preference directory is followed by the separator, so they are searched before the
 		// existing value. For example, preference "/a;/b" and value "/usr/bin" on Unix give
 		// "/a:/b:/usr/bin". Empty entries are skipped, as an empty entry means the current directory.
-		String[] pathList = getDirectories(type);
+		String[] pathList = getDirectories(prefName);
 		StringBuilder path = new StringBuilder();
 		for (String element : pathList) {
 			if (element.isEmpty())
