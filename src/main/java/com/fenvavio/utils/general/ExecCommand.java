@@ -111,8 +111,7 @@ public class ExecCommand {
 		// is returned. Replacing the value of an existing key while iterating does not change the
 		// key set.
 		if (nativeEnvironment != null) {
-			for(Object name : nativeEnvironment.keySet()){
-				String key = (String)name;
+			for(String key : nativeEnvironment.keySet()){
 				String value = nativeEnvironment.get(key);
 				for (DirPath element : dirPath) {
 					if (key.equalsIgnoreCase(element.getPath())) {					
