@@ -614,14 +614,11 @@ public class ExecCommand {
 	 */
 	protected int waitForExit(Process spawner) throws Exception {
 
-		int exitCode;
-
 		// With the default 1000 ms this allows 100 tries, with a pause of 10 ms between them.
 		int timeout = getWaitInMs()/SHORT_PAUSE;
 		while (timeout > 0) {
 			try {
-				exitCode = spawner.exitValue();
-				return exitCode;
+				return spawner.exitValue();
 			} catch (IllegalThreadStateException x) {
 			  Thread.sleep(SHORT_PAUSE);  // short pause
 				timeout--;
