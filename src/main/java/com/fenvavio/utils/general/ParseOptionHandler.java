@@ -540,7 +540,7 @@ public class ParseOptionHandler {
         IOption retVal = option;
         // With a null curConfiguration neither branch runs, and the option is returned unchanged.
         if (curConfiguration instanceof IConfiguration) {
-            retVal = ((IConfiguration) curConfiguration).setOption(curHolder, option, value);
+            retVal = curConfiguration.setOption(curHolder, option, value);
         } else if (curConfiguration instanceof IResourceConfiguration) {
             retVal = ((IResourceConfiguration) curConfiguration).setOption(curHolder, option, value);
         }
@@ -550,7 +550,7 @@ public class ParseOptionHandler {
     private IOption setOption(IOption option, String value) throws BuildException {
         IOption retVal = option;
         if (curConfiguration instanceof IConfiguration) {
-            retVal = ((IConfiguration) curConfiguration).setOption(curHolder, option, value);
+            retVal = curConfiguration.setOption(curHolder, option, value);
         } else if (curConfiguration instanceof IResourceConfiguration) {
             retVal = ((IResourceConfiguration) curConfiguration).setOption(curHolder, option, value);
         }
@@ -560,7 +560,7 @@ public class ParseOptionHandler {
     private IOption setOption(IOption option, String[] value) throws BuildException {
         IOption retVal = option;
         if (curConfiguration instanceof IConfiguration) {
-            retVal = ((IConfiguration) curConfiguration).setOption(curHolder, option, value);
+            retVal = curConfiguration.setOption(curHolder, option, value);
         } else if (curConfiguration instanceof IResourceConfiguration) {
             retVal = ((IResourceConfiguration) curConfiguration).setOption(curHolder, option, value);
         }
