@@ -208,7 +208,7 @@ public class ParseOptionHandler {
         // Flags that weren't matched to an option are put into a "bucket"
         // option: a command-less string option not defined by this plugin.
         IOption remainingOpt = null;
-        IOption favoriteOpt = null;
+        IOption lastBucketOpt = null;
         boolean work = false;
         StringBuilder defaults = new StringBuilder();
         for (Object crackFlag : crackFlags) {
@@ -228,13 +228,13 @@ public class ParseOptionHandler {
                     defaults.append(' ');
                     remainingOpt = option;
                 }
-                favoriteOpt = option;
+                lastBucketOpt = option;
             }
         }
 
         if (remainingOpt == null) {
             // Otherwise use the last bucket option found
-            remainingOpt = favoriteOpt;
+            remainingOpt = lastBucketOpt;
         }
 
         if (remainingOpt == null) {
