@@ -113,7 +113,7 @@ public class CRTVersion implements Comparable<CRTVersion> {
 
 		// Used when there is no product, no about.mappings entry, or the read failed.
 		if ( aboutVersion == null ) {
-			aboutVersion = (String) Activator.getDefault().getBundle().getHeaders().get(BUNDLE_VERSION);
+			aboutVersion = Activator.getDefault().getBundle().getHeaders().get(BUNDLE_VERSION);
 		}
 	}
 
@@ -159,7 +159,7 @@ public class CRTVersion implements Comparable<CRTVersion> {
 	}
 
 	public String getBundleVersion() {
-		return (String) Activator.getDefault().getBundle().getHeaders().get(BUNDLE_VERSION);
+		return Activator.getDefault().getBundle().getHeaders().get(BUNDLE_VERSION);
 	}
 
 }
