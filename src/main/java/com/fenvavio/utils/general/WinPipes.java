@@ -13,9 +13,9 @@ public class WinPipes {
 			System.loadLibrary("libWin32Pipes");
 	}
 
-	public native static int CreateNamedPipeA(String arg0, int arg1, int arg2, int arg3, int arg4, int arg5, int arg6, int arg7);
+	public native static int CreateNamedPipeA(String name, int openMode, int pipeMode, int maxInstances, int outBufferSize, int inBufferSize, int defaultTimeout, int securityAttributes);
 	public native static boolean CloseHandle(int handle);
-	public native static boolean ConnectNamedPipe(int handle, int arg1);
+	public native static boolean ConnectNamedPipe(int handle, int overlapped);
 	public native static boolean DisconnectNamedPipe(int handle);
 	public native static int GetLastError();
 	public native static byte[] ReadFile(int handle, int iNumberOfBytesToRead);
