@@ -60,7 +60,7 @@ public abstract class SafeUIJobWithProgress extends UIJob {
 	 * of waiting, so a length below 2 can drop the result and leave take() blocked.
 	 */
 	private static final int DEFAULT_QUEUE_LENGTH = 2;
-	private final ArrayBlockingQueue<Integer> abq;
+	private final ArrayBlockingQueue<Integer> resultQueue;
 
 	/**
 	 * Constructor with user defined queue length.
@@ -70,7 +70,7 @@ public abstract class SafeUIJobWithProgress extends UIJob {
 	 */
 	public SafeUIJobWithProgress(String title, int queueLength) {
 		super(title);
-		abq = new ArrayBlockingQueue<>(queueLength);
+		resultQueue = new ArrayBlockingQueue<>(queueLength);
 	}
 
 	/**
@@ -120,13 +120,13 @@ public abstract class SafeUIJobWithProgress extends UIJob {
 	public IStatus runInUIThread(IProgressMonitor monitor) {
 		// The marker goes in before doUIBit runs, so a waiter can tell that the job has started.
 		// The timeout therefore covers only the start, not how long doUIBit takes.
-		abq.offer(Integer.valueOf(0));
+		resultQueue.offer(Integer.valueOf(0));
 		// If doUIBit throws, 1 is queued so the waiter does not block forever.
 		int result = 1;
 		try {
 			result = doUIBit(monitor);
 		} finally {
-			abq.offer(Integer.valueOf(result));
+			resultQueue.offer(Integer.valueOf(result));
 		}
 		return Status.OK_STATUS;
 	}
@@ -142,7 +142,7 @@ public abstract class SafeUIJobWithProgress extends UIJob {
 
 		schedule();
 		// Waits only for the start marker, up to the timeout.
-		Integer wait = abq.poll(getTimeoutInSeconds(), TimeUnit.SECONDS);
+		Integer wait = resultQueue.poll(getTimeoutInSeconds(), TimeUnit.SECONDS);
 		if (wait==null) {
 			// Throws InterruptedException for a job that never started, even though the thread
 			// itself was not interrupted.
@@ -150,7 +150,7 @@ public abstract class SafeUIJobWithProgress extends UIJob {
 			throw new InterruptedException();
 		}
 		// take has no timeout and blocks until doUIBit has returned.
-		result = abq.take().intValue();
+		result = resultQueue.take().intValue();
 
 		return result;
 	}
