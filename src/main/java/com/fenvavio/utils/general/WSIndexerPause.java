@@ -13,24 +13,24 @@ import org.eclipse.core.resources.IProject;
  */
 @SuppressWarnings("restriction")
 public class WSIndexerPause {
-	private WSIndexerSetupParticipant index;
+	private WSIndexerSetupParticipant setupParticipant;
 	private String defaultId;
 
 	/**
-	 * Any Throwable, such as a missing class, leaves index null. This class then falls back to
+	 * Any Throwable, such as a missing class, leaves setupParticipant null. This class then falls back to
 	 * switching the default indexer.
 	 */
 	public WSIndexerPause(boolean postponeIndexing) {
 		try {
-			index = new WSIndexerSetupParticipant(postponeIndexing);
+			setupParticipant = new WSIndexerSetupParticipant(postponeIndexing);
 		} catch (Throwable t) {
 			Activator.getDefault().trace("WSIndexerSetupParticipant not loaded:" + t.getMessage());
 		}
 	}
 
 	public void notifyIndexerSetup(IProject project) {
-		if (index != null) {
-			index.notifyIndexerSetup(project);
+		if (setupParticipant != null) {
+			setupParticipant.notifyIndexerSetup(project);
 		} else {
 		    // Restores the default saved by setPostponeIndexer. setPostponeIndexer must run first,
 		    // because with defaultId still null this call switches to the null indexer instead.
@@ -40,8 +40,8 @@ public class WSIndexerPause {
 	}
 
 	public boolean postponeIndexerSetup(ICProject project) {
-		if (index != null) {
-			return index.postponeIndexerSetup(project);
+		if (setupParticipant != null) {
+			return setupParticipant.postponeIndexerSetup(project);
 		}
 		return false;
 	}
@@ -62,8 +62,8 @@ public class WSIndexerPause {
 	}
 
 	public void setPostponeIndexer(boolean postponeIndexing) {
-		if (index != null) {
-			index.setPostponeIndexer(postponeIndexing);
+		if (setupParticipant != null) {
+			setupParticipant.setPostponeIndexer(postponeIndexing);
 		} else {
 			defaultId = setIndexerState(null);
 		}
