@@ -116,8 +116,8 @@ public class GenericNotifier implements ISafeRunnable {
         		// ones after it.
         		try {
 	        		for(Object copiedListener : listenerList.getListeners()) {
-	        			IGenericListener fListener = (IGenericListener)copiedListener;
-	        			fListener.eventHappened(eventFlags, eventObject);
+	        			IGenericListener listener = (IGenericListener)copiedListener;
+	        			listener.eventHappened(eventFlags, eventObject);
 	        		}
         		} catch (Exception e) {
         			Activator.getDefault().trace(e);
