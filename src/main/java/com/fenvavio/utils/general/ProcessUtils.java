@@ -147,11 +147,11 @@ public class ProcessUtils {
         ArrayList<String> pids = new ArrayList<String>();
         try {
             // ps must be found and executable even on Linux, where pidof is what actually runs.
-            File tasklist = Utils.findInDirs("ps", true); //$NON-NLS-1$
-            if (tasklist != null && tasklist.canExecute()) {
+            File ps = Utils.findInDirs("ps", true); //$NON-NLS-1$
+            if (ps != null && ps.canExecute()) {
                 // On Linux pidof prints the matching PIDs on one line. Elsewhere every process is
                 // listed and filtered by the last column.
-                String commandline = Utils.isLinux()?String.format("pidof %s", imagename):String.format("%s -ec", tasklist.toString()); //$NON-NLS-1$ //$NON-NLS-2$
+                String commandline = Utils.isLinux()?String.format("pidof %s", imagename):String.format("%s -ec", ps.toString()); //$NON-NLS-1$ //$NON-NLS-2$
                 Process p = Runtime.getRuntime().exec(commandline);
 
                 Consumer<String> pidParser = (l) -> {
