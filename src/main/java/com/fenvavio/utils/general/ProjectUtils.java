@@ -197,13 +197,13 @@ public class ProjectUtils {
      * Keeps only source-path entries, in their original order. Empty input gives an empty array.
      */
     public static ICSourceEntry[] getSources(ICSettingEntry[] icSettingEntries) {
-        List<ICSourceEntry> includes = new ArrayList<>();
+        List<ICSourceEntry> sources = new ArrayList<>();
         for (ICSettingEntry entry : icSettingEntries) {
             if (entry.getKind() == ICSettingEntry.SOURCE_PATH && entry instanceof ICSourceEntry) {
-                includes.add((ICSourceEntry) entry);
+                sources.add((ICSourceEntry) entry);
             }
         }
-        return includes.toArray(new ICSourceEntry[includes.size()]);
+        return sources.toArray(new ICSourceEntry[sources.size()]);
     }
 
     public static boolean isEmptyPath(String relativePath) {
