@@ -51,9 +51,9 @@ public class CommandPrompt {
 		for (String element : envp) {
 			// This is a prefix match, and only the first matching entry is exported.
 			if (element.startsWith("PATH")) {
-				String[] osxCdCommand = {"osascript", "-e",
+				String[] osxExportCommand = {"osascript", "-e",
 						String.format("tell application \"Terminal\" to do script \"export %s\" in front window", quoteForTerminal(element))};
-				ProcessBuilder pb = new ProcessBuilder(osxCdCommand);
+				ProcessBuilder pb = new ProcessBuilder(osxExportCommand);
 				pb.start();
 				return;
 			}
