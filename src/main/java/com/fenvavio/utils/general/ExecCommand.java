@@ -111,8 +111,7 @@ public class ExecCommand {
 		// is returned. Replacing the value of an existing key while iterating does not change the
 		// key set.
 		if (nativeEnvironment != null) {
-			for(Object name : nativeEnvironment.keySet()){
-				String key = (String)name;
+			for(String key : nativeEnvironment.keySet()){
 				String value = nativeEnvironment.get(key);
 				for (DirPath element : dirPath) {
 					if (key.equalsIgnoreCase(element.getPath())) {					
@@ -139,14 +138,14 @@ public class ExecCommand {
 	 * Prepend the extra directories to the given path variable value
 	 * 
 	 * @param value - current value of the variable
-	 * @param type - preference name holding the directories
+	 * @param prefName - preference name holding the directories
 	 * @return
 	 */
-	private static String prependPath(String value, String type) {
+	private static String prependPath(String value, String prefName) {
 		// Every preference directory is followed by the separator, so they are searched before the
 		// existing value. For example, preference "/a;/b" and value "/usr/bin" on Unix give
 		// "/a:/b:/usr/bin". Empty entries are skipped, as an empty entry means the current directory.
-		String[] pathList = getDirectories(type);
+		String[] pathList = getDirectories(prefName);
 		StringBuilder path = new StringBuilder();
 		for (String element : pathList) {
 			if (element.isEmpty())
@@ -331,7 +330,7 @@ public class ExecCommand {
 	 * @return the started process
 	 * @throws IOException
 	 */
-	private Process exec1(String cmd, String[] envp, File workingDir) throws IOException {
+	private Process resolveAndExec(String cmd, String[] envp, File workingDir) throws IOException {
 		// After quotes are removed, the first element is the executable name.
 		String[] command = Utils.splitRemovingQuotes("", cmd);
 		// check if first element needs .exe append
@@ -410,7 +409,7 @@ public class ExecCommand {
 				String[] variables = envp == null ? buildEnvp(System.getenv()) : envp;
 				// Kept in a field so that the timed exec can destroy the process from another
 				// thread.
-				fSpawner = exec1(cmd, variables, workingDir);
+				fSpawner = resolveAndExec(cmd, variables, workingDir);
 				// allow for gdb to send results (p <expr>) on either stderr or stdout
 				if (usesStderr) {
 					// some commands (like gdb) use stderr to report results
@@ -615,14 +614,11 @@ public class ExecCommand {
 	 */
 	protected int waitForExit(Process spawner) throws Exception {
 
-		int exitCode;
-
 		// With the default 1000 ms this allows 100 tries, with a pause of 10 ms between them.
 		int timeout = getWaitInMs()/SHORT_PAUSE;
 		while (timeout > 0) {
 			try {
-				exitCode = spawner.exitValue();
-				return exitCode;
+				return spawner.exitValue();
 			} catch (IllegalThreadStateException x) {
 			  Thread.sleep(SHORT_PAUSE);  // short pause
 				timeout--;

@@ -208,7 +208,7 @@ public class ParseOptionHandler {
         // Flags that weren't matched to an option are put into a "bucket"
         // option: a command-less string option not defined by this plugin.
         IOption remainingOpt = null;
-        IOption favoriteOpt = null;
+        IOption lastBucketOpt = null;
         boolean work = false;
         StringBuilder defaults = new StringBuilder();
         for (Object crackFlag : crackFlags) {
@@ -228,13 +228,13 @@ public class ParseOptionHandler {
                     defaults.append(' ');
                     remainingOpt = option;
                 }
-                favoriteOpt = option;
+                lastBucketOpt = option;
             }
         }
 
         if (remainingOpt == null) {
             // Otherwise use the last bucket option found
-            remainingOpt = favoriteOpt;
+            remainingOpt = lastBucketOpt;
         }
 
         if (remainingOpt == null) {
@@ -540,7 +540,7 @@ public class ParseOptionHandler {
         IOption retVal = option;
         // With a null curConfiguration neither branch runs, and the option is returned unchanged.
         if (curConfiguration instanceof IConfiguration) {
-            retVal = ((IConfiguration) curConfiguration).setOption(curHolder, option, value);
+            retVal = curConfiguration.setOption(curHolder, option, value);
         } else if (curConfiguration instanceof IResourceConfiguration) {
             retVal = ((IResourceConfiguration) curConfiguration).setOption(curHolder, option, value);
         }
@@ -550,7 +550,7 @@ public class ParseOptionHandler {
     private IOption setOption(IOption option, String value) throws BuildException {
         IOption retVal = option;
         if (curConfiguration instanceof IConfiguration) {
-            retVal = ((IConfiguration) curConfiguration).setOption(curHolder, option, value);
+            retVal = curConfiguration.setOption(curHolder, option, value);
         } else if (curConfiguration instanceof IResourceConfiguration) {
             retVal = ((IResourceConfiguration) curConfiguration).setOption(curHolder, option, value);
         }
@@ -560,7 +560,7 @@ public class ParseOptionHandler {
     private IOption setOption(IOption option, String[] value) throws BuildException {
         IOption retVal = option;
         if (curConfiguration instanceof IConfiguration) {
-            retVal = ((IConfiguration) curConfiguration).setOption(curHolder, option, value);
+            retVal = curConfiguration.setOption(curHolder, option, value);
         } else if (curConfiguration instanceof IResourceConfiguration) {
             retVal = ((IResourceConfiguration) curConfiguration).setOption(curHolder, option, value);
         }
