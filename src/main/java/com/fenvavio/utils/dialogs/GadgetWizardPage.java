@@ -201,8 +201,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 			}
 		}
 
-		Composite tmp = comp;
-		tmp.getParent().layout();
+		comp.getParent().layout();
 		this.form.reflow(true);
 		return comp;
 	}
