@@ -117,7 +117,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 		layout.numColumns = columns;
 		layout.verticalSpacing = 10;
 		comp.setLayout(layout);
-		TableWrapData gd = new TableWrapData(256, 256);
+		TableWrapData gd = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
 		comp.setLayoutData(gd);
 		comp.setFont(this.composite.getFont());
 		this.pushParent(comp);
@@ -166,7 +166,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 			layout.numColumns = columns;
 			layout.verticalSpacing = 10;
 			group.setLayout(layout);
-			gd = new TableWrapData(256, 256);
+			gd = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
 			gd.colspan = columns;
 			group.setLayoutData(gd);
 

@@ -60,7 +60,7 @@ public abstract class LPCWizardPage extends WizardPage {
 		Composite comp = toolkit.createComposite(form.getBody(), SWT.NONE);
 		comp.setLayout(new GridLayout());
 
-		TableWrapData cldCreated = new TableWrapData(256, 256);
+		TableWrapData cldCreated = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
 		comp.setLayoutData(cldCreated);
 		comp.setBackground(COLOR_BACKGROUND);
 
