@@ -60,8 +60,8 @@ public abstract class LPCWizardPage extends WizardPage {
 		Composite comp = toolkit.createComposite(form.getBody(), SWT.NONE);
 		comp.setLayout(new GridLayout());
 
-		TableWrapData cldCreated = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
-		comp.setLayoutData(cldCreated);
+		TableWrapData layoutData = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
+		comp.setLayoutData(layoutData);
 		comp.setBackground(COLOR_BACKGROUND);
 
 		return comp;
