@@ -207,9 +207,9 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 
 			// This reads the current parent's layout, so gadgets nested in a group use that
 			// group's column count. Under a TableWrapLayout parent, the previous count is kept.
-			Object layoutData = getParent().getLayout();
-			if (layoutData instanceof GridLayout) {
-				columns = ((GridLayout) layoutData).numColumns;
+			Object parentLayout = getParent().getLayout();
+			if (parentLayout instanceof GridLayout) {
+				columns = ((GridLayout) parentLayout).numColumns;
 			}
 
 			if (dData != null) {

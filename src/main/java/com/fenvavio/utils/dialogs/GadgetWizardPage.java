@@ -125,9 +125,9 @@ public class GadgetWizardPage extends LPCWizardPage {
 		for (GadgetData dData : this.dialogData) {
 			// The column count is re-read for each gadget from the current parent. Only a
 			// TableWrapLayout parent updates it; other layouts keep the last value read.
-			Object layoutData = this.getParent().getLayout();
-			if (layoutData instanceof TableWrapLayout) {
-				columns = ((TableWrapLayout) layoutData).numColumns;
+			Object parentLayout = this.getParent().getLayout();
+			if (parentLayout instanceof TableWrapLayout) {
+				columns = ((TableWrapLayout) parentLayout).numColumns;
 			}
 			if (dData != null) {
 				try {
