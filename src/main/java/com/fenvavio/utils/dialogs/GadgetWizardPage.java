@@ -189,11 +189,11 @@ public class GadgetWizardPage extends LPCWizardPage {
 			// another at that point.
 			if (element != null) {
 				element.hostCreated(this);
-				Object validator = element.getData("gadgetValidator");
+				Object gadgetValidator = element.getData(ValidateGadget.GADGET_VALIDATOR);
 				// A validator stored under "gadgetValidator" is run once here. A non-null message
 				// becomes the error message, and a later one replaces an earlier one.
-				if (validator instanceof ValidateGadget) {
-					String msg = ((ValidateGadget) validator).validate();
+				if (gadgetValidator instanceof ValidateGadget) {
+					String msg = ((ValidateGadget) gadgetValidator).validate();
 					if (msg != null) {
 						this.setErrorMessage(msg);
 					}
