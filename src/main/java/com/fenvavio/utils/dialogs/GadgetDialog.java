@@ -171,7 +171,7 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 			setMessage(dialogMessage);
 		}
 		if (titleImage == null) {
-			setTitleImage(ProductConfiguration.getProductImage(2));
+			setTitleImage(ProductConfiguration.getProductImage(ProductConfiguration.IMAGE_64x64));
 		} else {
 			setTitleImage(titleImage);
 		}
