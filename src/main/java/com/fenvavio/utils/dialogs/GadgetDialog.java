@@ -9,6 +9,7 @@ import java.util.Properties;
 import java.util.Stack;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.HelpEvent;
 import org.eclipse.swt.events.HelpListener;
 import org.eclipse.swt.graphics.Image;
@@ -337,7 +338,7 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 					int flags = g.getFlags();
 					// Flag 8 skips loading only for text gadgets here, while the Properties
 					// overload skips it for every gadget type.
-					load = (flags & 8) == 0;
+					load = (flags & SWT.READ_ONLY) == 0;
 				}
 
 				if (load) {
@@ -363,7 +364,7 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 		for (GadgetData element : data) {
 			String name = element.getName();
 			int flags = element.getFlags();
-			if (name == null || (flags & 8) != 0) {
+			if (name == null || (flags & SWT.READ_ONLY) != 0) {
 				continue;
 			}
 			element.load(properties.getProperty(name));
