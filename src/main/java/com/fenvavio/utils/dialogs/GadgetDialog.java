@@ -447,10 +447,10 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 	/**
 	 * Set the dialog's message
 	 * 
-	 * @param title
+	 * @param message
 	 */
-	public void setDialogMessage(String title) {
-		dialogMessage = title;
+	public void setDialogMessage(String message) {
+		dialogMessage = message;
 	}
 
 	/**
