@@ -66,7 +66,7 @@ public class GadgetBrowse extends GadgetButtonField {
 		// Drop support goes on every child of the combo's parent, so a drop on the label or button
 		// also fills the field. Each child gets its own DropTarget, and all of them share one
 		// adapter.
-		Combo combo = (Combo) super.createControl(parent, columns);
+		Combo combo = super.createControl(parent, columns);
 		Composite comboParent = combo.getParent();
 		Control[] kids = comboParent.getChildren();
 		for (Control kid : kids) {

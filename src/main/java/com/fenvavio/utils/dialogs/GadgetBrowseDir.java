@@ -66,7 +66,7 @@ public class GadgetBrowseDir extends GadgetButtonField
 	@Override
 	public Combo createControl(final Composite parent, final int columns) 
 	{
-		Combo combo = (Combo) super.createControl(parent, columns);
+		Combo combo = super.createControl(parent, columns);
 		Composite comboParent = combo.getParent();
 		// Every child of the combo's parent gets a DropTarget, so drops on the label or button
 		// also work. All of them share one adapter.

@@ -65,7 +65,7 @@ public class GadgetBrowseProject extends GadgetButtonField {
 
 	@Override
 	public Combo createControl (final Composite parent, final int columns) {
-		Combo combo = (Combo) super.createControl(parent, columns);
+		Combo combo = super.createControl(parent, columns);
 		Composite comboParent = combo.getParent();
 		// Every child of the combo's parent receives a DropTarget that shares one adapter. A
 		// dropped file path is written into the field as it is.
