@@ -68,16 +68,16 @@ public class GadgetGroup extends GadgetData {
 	 * 
 	 * @param composite
 	 * @param title
-	 * @param expandHorizontally
+	 * @param twistie
 	 *            adds a twistie to the section title
-	 * @param expandVertically
+	 * @param expanded
 	 *            initial expanded state
 	 * @param columns
 	 * @return
 	 */
-	private Composite createSection(Composite composite, String title, boolean expandHorizontally, boolean expandVertically, int columns) {
+	private Composite createSection(Composite composite, String title, boolean twistie, boolean expanded, int columns) {
 		// 0x100 is the title bar style, 2 the twistie style
-		Section section = toolkit.createSection(composite, 0x100 | (expandHorizontally ? 2 : 0));
+		Section section = toolkit.createSection(composite, 0x100 | (twistie ? 2 : 0));
 		if (isForm) {
 			section.setLayout(new TableWrapLayout());
 		} else {
@@ -86,7 +86,7 @@ public class GadgetGroup extends GadgetData {
 		setGadgetLayoutData(section, columns, true, true);
 		section.setText(title);
 		// createControl always passes true, so the section starts expanded.
-		section.setExpanded(expandVertically);
+		section.setExpanded(expanded);
 
 		Composite sectionClient = toolkit.createComposite(section, SWT.NONE);
 		if (isForm) {
