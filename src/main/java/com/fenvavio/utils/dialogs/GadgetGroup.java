@@ -77,7 +77,7 @@ public class GadgetGroup extends GadgetData {
 	 */
 	private Composite createSection(Composite composite, String title, boolean twistie, boolean expanded, int columns) {
 		// 0x100 is the title bar style, 2 the twistie style
-		Section section = toolkit.createSection(composite, 0x100 | (twistie ? 2 : 0));
+		Section section = toolkit.createSection(composite, Section.TITLE_BAR | (twistie ? Section.TWISTIE : 0));
 		if (isForm) {
 			section.setLayout(new TableWrapLayout());
 		} else {
