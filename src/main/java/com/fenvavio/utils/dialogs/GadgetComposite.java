@@ -71,7 +71,6 @@ public class GadgetComposite extends GadgetData {
       }
       columns = this.getColumns();
 
-      final boolean equalWidth = this.equalWidth;
       this.group = this.createSection(comp, columns);
 
       if (isForm) {

@@ -120,7 +120,6 @@ public class GadgetGroup extends GadgetData {
 			setColumns(columns);
 		}
 		columns = getColumns();
-		boolean equalWidth = this.equalWidth;
 		// false means the title has no twistie; true means the section starts expanded.
 		group = createSection(comp, label, false, true, columns);
 		// This replaces the plain layout that createSection put on the client with one carrying

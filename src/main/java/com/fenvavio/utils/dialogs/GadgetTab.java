@@ -109,8 +109,6 @@ public class GadgetTab extends GadgetData {
 			this.columns = columns;
 		}
 
-		boolean equalWidth = this.equalWidth;
-
 		CTabItem tabItem = new CTabItem(tabFolder, SWT.NONE);
 		tabItem.setText(label);
 		Composite tabComp = this.toolkit.createComposite(tabFolder, this.getFlags());
