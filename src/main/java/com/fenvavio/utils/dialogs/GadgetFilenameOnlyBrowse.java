@@ -31,10 +31,10 @@ public class GadgetFilenameOnlyBrowse extends GadgetBrowse {
 	 * @param fileTypes
 	 * @param defaultFilename
 	 * @param defaultDirectory
-	 * @param browseOnDemand
+	 * @param init
 	 */
-	public GadgetFilenameOnlyBrowse(String id, String label, String tip, String[] fileTypes, String defaultFilename, String defaultDirectory, boolean browseOnDemand) {
-		super(id, label, tip, fileTypes, defaultFilename, defaultDirectory, browseOnDemand);
+	public GadgetFilenameOnlyBrowse(String id, String label, String tip, String[] fileTypes, String defaultFilename, String defaultDirectory, boolean init) {
+		super(id, label, tip, fileTypes, defaultFilename, defaultDirectory, init);
 	}
 
 	/*
