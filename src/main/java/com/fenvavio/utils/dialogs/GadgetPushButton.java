@@ -31,21 +31,10 @@ public abstract class GadgetPushButton extends GadgetData {
 	 * Create a tip less constructor
 	 * 
 	 * @param id
-	 * @param value
-	 */
-	public GadgetPushButton(String id, String value) {
-		this(id, value, null);
-	}
-
-	/**
-	 * Constructor
-	 * 
-	 * @param id
 	 * @param label
-	 * @param originalTip
 	 */
-	public GadgetPushButton(String id, String label, String originalTip) {
-		this(id, label, originalTip, null);
+	public GadgetPushButton(String id, String label) {
+		this(id, label, null);
 	}
 
 	/**
@@ -54,11 +43,22 @@ public abstract class GadgetPushButton extends GadgetData {
 	 * @param id
 	 * @param label
 	 * @param tip
-	 * @param image
 	 */
-	public GadgetPushButton(String id, String label, String tip, ImageDescriptor image) {
+	public GadgetPushButton(String id, String label, String tip) {
+		this(id, label, tip, null);
+	}
+
+	/**
+	 * Constructor
+	 * 
+	 * @param id
+	 * @param label
+	 * @param tip
+	 * @param imageDescriptor
+	 */
+	public GadgetPushButton(String id, String label, String tip, ImageDescriptor imageDescriptor) {
 		super(id, 0, label, tip, null);
-		imageDescriptor = image;
+		this.imageDescriptor = imageDescriptor;
 	}
 
 	/**
