@@ -17,11 +17,11 @@ public class GadgetLink extends GadgetData {
 	 * 
 	 * @param flags
 	 * @param label
-	 * @param values
+	 * @param value
 	 * @param listener
 	 */
-	public GadgetLink(int flags, String label, String values, Listener listener) {
-		this(null, flags, label, values, listener);
+	public GadgetLink(int flags, String label, String value, Listener listener) {
+		this(null, flags, label, value, listener);
 	}
 
 	/**
@@ -43,11 +43,11 @@ public class GadgetLink extends GadgetData {
 	 * @param id
 	 * @param flags
 	 * @param label
-	 * @param values
+	 * @param value
 	 * @param listener
 	 */
-	public GadgetLink(String id, int flags, String label, String values, Listener listener) {
-		super(id, flags, label, values);
+	public GadgetLink(String id, int flags, String label, String value, Listener listener) {
+		super(id, flags, label, value);
 		this.listener = listener;
 	}
 
@@ -58,11 +58,11 @@ public class GadgetLink extends GadgetData {
 	 * @param flags
 	 * @param label
 	 * @param tip
-	 * @param values
+	 * @param value
 	 * @param listener
 	 */
-	public GadgetLink(String id, int flags, String label, String tip, String values, Listener listener) {
-		super(id, flags, label, tip, values);
+	public GadgetLink(String id, int flags, String label, String tip, String value, Listener listener) {
+		super(id, flags, label, tip, value);
 		this.listener = listener;
 	}
 
