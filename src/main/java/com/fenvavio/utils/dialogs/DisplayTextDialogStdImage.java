@@ -1,5 +1,7 @@
 package com.fenvavio.utils.dialogs;
 
+import com.fenvavio.utils.general.Reporter;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -13,10 +15,10 @@ public class DisplayTextDialogStdImage extends DisplayTextDialog {
 		
 		// Only 2 and 4 change the icon.
 		switch (type) {
-		case 2:
+		case Reporter.iT_ERROR:
 			imageType = SWT.ICON_ERROR;
 			break;
-		case 4:
+		case Reporter.iT_WARN:
 			imageType = SWT.ICON_WARNING;
 			break;
 		// Any other type keeps the information icon.
