@@ -89,7 +89,7 @@ public class ListEditorDialog extends TitleAreaDialog implements HelpListener {
 	/** Create a ListEditorDialog. */
 	public ListEditorDialog(Shell parentShell, String title, String message,
 			Map<String, String[]> valuesMap, int mode) {
-		this(parentShell, title, message, valuesMap, mode, (String) null);
+		this(parentShell, title, message, valuesMap, mode, null);
 	}
 
 	/**
@@ -105,7 +105,7 @@ public class ListEditorDialog extends TitleAreaDialog implements HelpListener {
 	public ListEditorDialog(Shell parentShell, String title, String message,
 			Map<String, String[]> valuesMap,
 			int mode, String label) {
-		this(parentShell, title, message, label, valuesMap, mode, (ICustomFieldEditor) null);
+		this(parentShell, title, message, label, valuesMap, mode, null);
 	}
 
 	/** Set a context help ID to be used if the Help button is hit */
