@@ -93,8 +93,7 @@ public class DisplayTextDialog extends GadgetDialog {
 		if(minimumWidth > 0) {
 			textGadget.setMinimumWidth(minimumWidth);
 		}
-		final GadgetData dialogData[] = { textGadget };
-		return dialogData;
+		return new GadgetData[] { textGadget };
 	}
 	
 	protected GadgetText createGadgetText(int flags, String label, String tip, String value) {
