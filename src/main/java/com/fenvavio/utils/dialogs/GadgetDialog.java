@@ -427,21 +427,21 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 	/**
 	 * Set a single gadget object into a dialog
 	 * 
-	 * @param d
+	 * @param data
 	 *            - gadget to set into the dialog
 	 */
-	public void setData(GadgetData d) {
-		dialogData = new GadgetData[] { d };
+	public void setData(GadgetData data) {
+		dialogData = new GadgetData[] { data };
 	}
 
 	/**
 	 * Set a group of gadget objects into a dialog
 	 * 
-	 * @param d
+	 * @param data
 	 *            - gadget group to set into the dialog
 	 */
-	public void setData(GadgetData[] d) {
-		dialogData = d;
+	public void setData(GadgetData[] data) {
+		dialogData = data;
 	}
 
 	/**
