@@ -9,6 +9,7 @@ import java.util.Properties;
 import java.util.Stack;
 
 import org.eclipse.jface.dialogs.IDialogSettings;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.HelpEvent;
 import org.eclipse.swt.events.HelpListener;
 import org.eclipse.swt.graphics.Image;
@@ -171,7 +172,7 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 			setMessage(dialogMessage);
 		}
 		if (titleImage == null) {
-			setTitleImage(ProductConfiguration.getProductImage(2));
+			setTitleImage(ProductConfiguration.getProductImage(ProductConfiguration.IMAGE_64x64));
 		} else {
 			setTitleImage(titleImage);
 		}
@@ -207,9 +208,9 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 
 			// This reads the current parent's layout, so gadgets nested in a group use that
 			// group's column count. Under a TableWrapLayout parent, the previous count is kept.
-			Object layoutData = getParent().getLayout();
-			if (layoutData instanceof GridLayout) {
-				columns = ((GridLayout) layoutData).numColumns;
+			Object parentLayout = getParent().getLayout();
+			if (parentLayout instanceof GridLayout) {
+				columns = ((GridLayout) parentLayout).numColumns;
 			}
 
 			if (dData != null) {
@@ -337,7 +338,7 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 					int flags = g.getFlags();
 					// Flag 8 skips loading only for text gadgets here, while the Properties
 					// overload skips it for every gadget type.
-					load = (flags & 8) == 0;
+					load = (flags & SWT.READ_ONLY) == 0;
 				}
 
 				if (load) {
@@ -363,7 +364,7 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 		for (GadgetData element : data) {
 			String name = element.getName();
 			int flags = element.getFlags();
-			if (name == null || (flags & 8) != 0) {
+			if (name == null || (flags & SWT.READ_ONLY) != 0) {
 				continue;
 			}
 			element.load(properties.getProperty(name));
@@ -426,30 +427,30 @@ public class GadgetDialog extends TitleAreaDialogWithWindowTitle implements Help
 	/**
 	 * Set a single gadget object into a dialog
 	 * 
-	 * @param d
+	 * @param data
 	 *            - gadget to set into the dialog
 	 */
-	public void setData(GadgetData d) {
-		dialogData = new GadgetData[] { d };
+	public void setData(GadgetData data) {
+		dialogData = new GadgetData[] { data };
 	}
 
 	/**
 	 * Set a group of gadget objects into a dialog
 	 * 
-	 * @param d
+	 * @param data
 	 *            - gadget group to set into the dialog
 	 */
-	public void setData(GadgetData[] d) {
-		dialogData = d;
+	public void setData(GadgetData[] data) {
+		dialogData = data;
 	}
 
 	/**
 	 * Set the dialog's message
 	 * 
-	 * @param title
+	 * @param message
 	 */
-	public void setDialogMessage(String title) {
-		dialogMessage = title;
+	public void setDialogMessage(String message) {
+		dialogMessage = message;
 	}
 
 	/**

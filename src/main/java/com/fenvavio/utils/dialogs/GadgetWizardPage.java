@@ -117,7 +117,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 		layout.numColumns = columns;
 		layout.verticalSpacing = 10;
 		comp.setLayout(layout);
-		TableWrapData gd = new TableWrapData(256, 256);
+		TableWrapData gd = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
 		comp.setLayoutData(gd);
 		comp.setFont(this.composite.getFont());
 		this.pushParent(comp);
@@ -125,9 +125,9 @@ public class GadgetWizardPage extends LPCWizardPage {
 		for (GadgetData dData : this.dialogData) {
 			// The column count is re-read for each gadget from the current parent. Only a
 			// TableWrapLayout parent updates it; other layouts keep the last value read.
-			Object layoutData = this.getParent().getLayout();
-			if (layoutData instanceof TableWrapLayout) {
-				columns = ((TableWrapLayout) layoutData).numColumns;
+			Object parentLayout = this.getParent().getLayout();
+			if (parentLayout instanceof TableWrapLayout) {
+				columns = ((TableWrapLayout) parentLayout).numColumns;
 			}
 			if (dData != null) {
 				try {
@@ -166,7 +166,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 			layout.numColumns = columns;
 			layout.verticalSpacing = 10;
 			group.setLayout(layout);
-			gd = new TableWrapData(256, 256);
+			gd = new TableWrapData(TableWrapData.FILL_GRAB, TableWrapData.FILL_GRAB);
 			gd.colspan = columns;
 			group.setLayoutData(gd);
 
@@ -189,11 +189,11 @@ public class GadgetWizardPage extends LPCWizardPage {
 			// another at that point.
 			if (element != null) {
 				element.hostCreated(this);
-				Object validator = element.getData("gadgetValidator");
+				Object gadgetValidator = element.getData(ValidateGadget.GADGET_VALIDATOR);
 				// A validator stored under "gadgetValidator" is run once here. A non-null message
 				// becomes the error message, and a later one replaces an earlier one.
-				if (validator instanceof ValidateGadget) {
-					String msg = ((ValidateGadget) validator).validate();
+				if (gadgetValidator instanceof ValidateGadget) {
+					String msg = ((ValidateGadget) gadgetValidator).validate();
 					if (msg != null) {
 						this.setErrorMessage(msg);
 					}
@@ -201,8 +201,7 @@ public class GadgetWizardPage extends LPCWizardPage {
 			}
 		}
 
-		Composite tmp = comp;
-		tmp.getParent().layout();
+		comp.getParent().layout();
 		this.form.reflow(true);
 		return comp;
 	}
